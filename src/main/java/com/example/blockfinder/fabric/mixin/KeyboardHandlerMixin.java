@@ -20,7 +20,7 @@ public class KeyboardHandlerMixin {
      * Runs ahead of the vanilla key handler; ci.cancel() keeps a consumed key from reaching it.
      * Keys not matched below fall through untouched.
      */
-    @Inject(method = "keyPress", at = @At("HEAD"), cancellable = true)
+    @Inject(method = "method_1466", at = @At("HEAD"), cancellable = true)
     private void onKeyPress(long window, int key, int scancode, int action, int modifiers, CallbackInfo ci) {
         net.minecraft.class_310 mc = net.minecraft.class_310.method_1551();
         // Same guard as the tick poll: nothing is consumed while field_1755 is set or field_1724

@@ -1,0 +1,26 @@
+// Stands in for the game's Item, with only the members the mod and the other stand-ins call.
+package net.minecraft;
+
+/** Stand-in for the game's Item, with only the members the mod and the other stand-ins call. */
+public class class_1792 implements class_1935 {
+    public class_1792() {}
+
+    /** asItem */
+    @Override
+    public class_1792 method_8389() { return this; }
+
+    /** getTranslationKey: "item.minecraft.<path>" */
+    public String method_7876() {
+        class_2960 id = class_7923.field_41178.method_10221(this);
+        return "item." + id.method_12836() + "." + id.method_12832().replace('/', '.');
+    }
+
+    /** getName */
+    public class_2561 method_7848() { return class_2561.method_43471(method_7876()); }
+
+    /** getMaxCount */
+    public int method_7882() { return 64; }
+
+    @Override
+    public String toString() { return class_7923.field_41178.method_10221(this).method_12832(); }
+}

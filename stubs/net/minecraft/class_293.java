@@ -1,0 +1,28 @@
+// Stands in for the game's VertexFormat (blaze3d), with only the members the stand-in renderers and VersionCompat use.
+package net.minecraft;
+
+/** A vertex layout, named by its elements. */
+public class class_293 {
+    private final String name;
+
+    class_293(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+
+    /** DrawMode: how vertices join into primitives. */
+    public enum class_5596 {
+        field_27377, // LINES
+        field_27378, // LINE_STRIP
+        field_29344, // DEBUG_LINES
+        field_29345, // DEBUG_LINE_STRIP
+        field_27379, // TRIANGLES
+        field_27380, // TRIANGLE_STRIP
+        field_27381, // TRIANGLE_FAN
+        field_27382  // QUADS
+    }
+}
