@@ -16,9 +16,6 @@ import com.example.blockfinder.screen.BlockFinderScreen;
 import com.example.blockfinder.screen.LayoutManager;
 import com.example.blockfinder.screen.ThemeManager;
 
-import java.util.HashSet;
-import java.util.Set;
-
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.keybinding.v1.KeyBindingHelper;
@@ -30,14 +27,10 @@ import org.lwjgl.glfw.GLFW;
 
 /**
  * Client entry point: registers key bindings, loads shared state, and hooks the HUD, world-render,
- * tick and disconnect events. Key-edge and middle-click state is kept per instance and is reset
- * whenever direct hologram input is inactive.
+ * tick and disconnect events. Middle-click state is kept per instance and is reset whenever
+ * direct hologram input is inactive.
  */
 public class BlockFinderFabricClient implements ClientModInitializer {
-    /**
-     * Keys currently held as seen by consumeKeyEdge. Every polled key shares this one set.
-     */
-    private final Set<Integer> pressedKeys = new HashSet<>();
     private boolean wasMiddleMouseDown = false;
 
     @Override
@@ -105,25 +98,14 @@ public class BlockFinderFabricClient implements ClientModInitializer {
         });
     }
 
-    // True only on the first poll after the key goes down; releasing the key re-arms it.
-    private boolean consumeKeyEdge(long window, int key) {
-        boolean isDown = GLFW.glfwGetKey(window, key) == GLFW.GLFW_PRESS;
-        if (isDown) {
-            return pressedKeys.add(key);
-        } else {
-            pressedKeys.remove(key);
-            return false;
-        }
-    }
-
     /**
-     * Polls hologram keys and the middle mouse button once per tick. While field_1755 is set,
-     * field_1724 is missing, a world import runs or the hologram is off, all edge state is
-     * cleared. A key still held when input resumes then counts as a fresh press.
+     * Polls the middle mouse button once per tick; the transform and cycle keys are handled by
+     * KeyboardHandlerMixin alone, once per key event. While field_1755 is set, field_1724 is
+     * missing, a world import runs or the hologram is off, the edge state is cleared. A button
+     * still held when input resumes then counts as a fresh press.
      */
     private void handleHologramDirectInput(net.minecraft.class_310 mc) {
         if (mc.field_1755 != null || mc.field_1724 == null || WorldImportManager.isActive() || !HologramManager.isActive()) {
-            pressedKeys.clear();
             wasMiddleMouseDown = false;
             return;
         }
@@ -137,61 +119,6 @@ public class BlockFinderFabricClient implements ClientModInitializer {
             HologramManager.tryPickGhostBlock(mc);
         }
         wasMiddleMouseDown = middleDown;
-
-        boolean shiftDown = GLFW.glfwGetKey(window, GLFW.GLFW_KEY_LEFT_SHIFT) == GLFW.GLFW_PRESS || GLFW.glfwGetKey(window, GLFW.GLFW_KEY_RIGHT_SHIFT) == GLFW.GLFW_PRESS;
-        // Shift+PageUp/PageDown cycle projects outside transform mode too. They consume the same
-        // edge as the vertical nudge, so a PageUp still held after shift is released does not
-        // nudge until it is released and pressed again.
-        if (shiftDown) {
-            if (consumeKeyEdge(window, GLFW.GLFW_KEY_PAGE_UP)) {
-                HologramManager.cycleFocusedProject(-1);
-                return;
-            }
-            if (consumeKeyEdge(window, GLFW.GLFW_KEY_PAGE_DOWN)) {
-                HologramManager.cycleFocusedProject(1);
-                return;
-            }
-        }
-
-        if (!HologramManager.isTransformMode()) {
-            return;
-        }
-
-        // Else-if chain: at most one action runs per tick. Keys later in the chain are not polled
-        // that tick, so a held key's edge stays pending for a later tick. Pitches differ per
-        // direction (forward 1.6, back 1.4, sideways 1.5, up 1.8, down 1.2) and match the key
-        // mixin.
-        if (consumeKeyEdge(window, GLFW.GLFW_KEY_UP)) {
-            HologramManager.nudgeRelative(mc.field_1724.method_5735(), 1, 0);
-            mc.field_1724.method_5783(net.minecraft.class_3417.field_15015.comp_349(), 0.35f, 1.6f);
-        } else if (consumeKeyEdge(window, GLFW.GLFW_KEY_DOWN)) {
-            HologramManager.nudgeRelative(mc.field_1724.method_5735(), -1, 0);
-            mc.field_1724.method_5783(net.minecraft.class_3417.field_15015.comp_349(), 0.35f, 1.4f);
-        } else if (consumeKeyEdge(window, GLFW.GLFW_KEY_LEFT)) {
-            HologramManager.nudgeRelative(mc.field_1724.method_5735(), 0, -1);
-            mc.field_1724.method_5783(net.minecraft.class_3417.field_15015.comp_349(), 0.35f, 1.5f);
-        } else if (consumeKeyEdge(window, GLFW.GLFW_KEY_RIGHT)) {
-            HologramManager.nudgeRelative(mc.field_1724.method_5735(), 0, 1);
-            mc.field_1724.method_5783(net.minecraft.class_3417.field_15015.comp_349(), 0.35f, 1.5f);
-        } else if (consumeKeyEdge(window, GLFW.GLFW_KEY_PAGE_UP)) {
-            HologramManager.nudgeY(1);
-            mc.field_1724.method_5783(net.minecraft.class_3417.field_15015.comp_349(), 0.35f, 1.8f);
-        } else if (consumeKeyEdge(window, GLFW.GLFW_KEY_PAGE_DOWN)) {
-            HologramManager.nudgeY(-1);
-            mc.field_1724.method_5783(net.minecraft.class_3417.field_15015.comp_349(), 0.35f, 1.2f);
-        } else if (consumeKeyEdge(window, GLFW.GLFW_KEY_R)) {
-            HologramManager.rotateHologram();
-            mc.field_1724.method_5783(net.minecraft.class_3417.field_15015.comp_349(), 0.5f, 1.8f);
-            mc.field_1724.method_7353(net.minecraft.class_2561.method_43469("architect.hud.msg_facing", HologramManager.getRotationDeg()), true);
-        } else if (consumeKeyEdge(window, GLFW.GLFW_KEY_N)) {
-            HologramManager.snapToLook(mc);
-            mc.field_1724.method_5783(net.minecraft.class_3417.field_14709, 0.5f, 1.8f);
-            mc.field_1724.method_7353(net.minecraft.class_2561.method_43469("architect.hud.msg_snapped", HologramManager.getAnchorPos().method_23854()), true);
-        } else if (consumeKeyEdge(window, GLFW.GLFW_KEY_ENTER) || consumeKeyEdge(window, GLFW.GLFW_KEY_KP_ENTER)) {
-            HologramManager.confirmPlacement(mc);
-        } else if (consumeKeyEdge(window, GLFW.GLFW_KEY_BACKSPACE) || consumeKeyEdge(window, GLFW.GLFW_KEY_ESCAPE)) {
-            HologramManager.cancelPlacement(mc);
-        }
     }
 
     /**
