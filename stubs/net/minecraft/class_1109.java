@@ -18,6 +18,11 @@ public class class_1109 {
         return new class_1109(sound.comp_349(), 1.0f, pitch);
     }
 
+    /** master(SoundEvent, pitch, volume). */
+    public static class_1109 method_4757(class_3414 sound, float pitch, float volume) {
+        return new class_1109(sound, volume, pitch);
+    }
+
     /** master(SoundEvent, pitch). */
     public static class_1109 method_47978(class_3414 sound, float pitch) {
         return new class_1109(sound, 1.0f, pitch);

@@ -36,13 +36,10 @@ public final class StudioSoundEngine {
         muted = !muted;
     }
 
-    /**
-     * The button click, at the given pitch. The volume is the caller's loudness for the click;
-     * interface sounds play at the game's own interface volume, so only the pitch carries through.
-     */
+    /** The button click, at the given pitch and volume. */
     public static void playTick(float pitch, float volume) {
         if (muted) return;
-        class_310.method_1551().method_1483().method_4873(class_1109.method_4758(class_3417.field_15015, pitch));
+        class_310.method_1551().method_1483().method_4873(class_1109.method_4757(class_3417.field_15015.comp_349(), pitch, volume));
     }
 
     /** The place sound of the state's block. */

@@ -15,9 +15,6 @@ import net.minecraft.class_2680;
  * delta's old state back and redo its new state.
  */
 public class HistoryManager {
-    /** The oldest action is dropped once more than this many are on the undo stack. */
-    private static final int MAX_DEPTH = 100;
-
     private final Deque<VoxelAction> undoStack = new ArrayDeque<>();
     private final Deque<VoxelAction> redoStack = new ArrayDeque<>();
 
@@ -29,7 +26,6 @@ public class HistoryManager {
         if (action == null || action.isEmpty()) return;
         undoStack.push(action);
         redoStack.clear();
-        while (undoStack.size() > MAX_DEPTH) undoStack.removeLast();
     }
 
     /** Reverts the newest action, last delta first; false when there is nothing to undo. */

@@ -624,7 +624,8 @@ public final class HologramManager {
         } else if (class_1661.method_7380(slot)) {
             inv.field_7545 = slot;
         } else {
-            inv.method_7367(slot);
+            // As the game's own pick does: the server swaps the slot in, so both sides agree.
+            mc.field_1761.method_2916(slot);
         }
     }
 
