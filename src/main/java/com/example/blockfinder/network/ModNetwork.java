@@ -2,10 +2,6 @@ package com.example.blockfinder.network;
 
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
-
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
@@ -21,12 +17,6 @@ import net.minecraft.class_7923;
  * {@link #isServerModded()} is false there and nothing is sent.
  */
 public final class ModNetwork {
-
-    /**
-     * A serverbound custom payload may hold at most 32767 bytes, so a large canvas is cut into
-     * several packets below this size. Each part carries the anchor and stands alone.
-     */
-    private static final int MAX_PACKET_BYTES = 30000;
 
     private static boolean registered = false;
 
@@ -62,22 +52,9 @@ public final class ModNetwork {
         return ClientPlayNetworking.canSend(BuildPlacementPacket.ID);
     }
 
-    /** Sends the build, split into packets under the payload limit; nothing when the server lacks the receiver. */
+    /** Sends the build; nothing when the server lacks the receiver. */
     public static void sendToServer(BuildPlacementPacket packet) {
         if (!isServerModded()) return;
-        List<BuildPlacementPacket.VoxelData> part = new ArrayList<>();
-        int bytes = 0;
-        for (BuildPlacementPacket.VoxelData v : packet.voxels()) {
-            // Three shorts, the string's length prefix (at most 3 bytes) and its UTF-8 bytes.
-            int size = 9 + v.state().getBytes(StandardCharsets.UTF_8).length;
-            if (!part.isEmpty() && bytes + size > MAX_PACKET_BYTES) {
-                ClientPlayNetworking.send(new BuildPlacementPacket(packet.anchor(), part));
-                part = new ArrayList<>();
-                bytes = 0;
-            }
-            part.add(v);
-            bytes += size;
-        }
-        if (!part.isEmpty()) ClientPlayNetworking.send(new BuildPlacementPacket(packet.anchor(), part));
+        ClientPlayNetworking.send(packet);
     }
 }
