@@ -174,6 +174,9 @@ public final class Main {
      */
     public static synchronized class_310 boot(String... args) {
         Options options = parse(args);
+        if (started) {
+            leaveWorld();
+        }
         gameDir = options.gameDir().toAbsolutePath();
         try {
             Files.createDirectories(gameDir.resolve("config"));
@@ -188,7 +191,6 @@ public final class Main {
             loadMod();
             started = true;
         } else {
-            leaveWorld();
             GLFW.glfwSetWindowSize(window, options.width(), options.height());
             client.method_22683().setSize(options.width(), options.height());
         }
