@@ -22,18 +22,10 @@ public final class ColorAnalyzer {
     private ColorAnalyzer() {
     }
 
-    /**
-     * Puts every registered non-air block's map colour into the cache. A block whose colour
-     * cannot be read is left out, so one bad block does not stop the build or the tick.
-     */
+    /** Puts every registered non-air block's map colour into the cache. */
     public static void buildColorCache() {
         for (class_2248 block : class_7923.field_41175) {
-            try {
-                if (block.method_9564().method_26215()) continue;
-                BLOCK_COLOR_CACHE.put(block, new Color(block.method_26403().field_16011));
-            } catch (RuntimeException e) {
-                // Skipped: the block keeps no entry and the rest of the registry is still read.
-            }
+            if (!block.method_9564().method_26215()) BLOCK_COLOR_CACHE.put(block, new Color(block.method_26403().field_16011));
         }
     }
 

@@ -13,7 +13,6 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Optional;
 
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.class_2248;
@@ -59,14 +58,12 @@ public final class PaletteManager {
         if (!Files.isRegularFile(file)) return;
         try (Reader in = Files.newBufferedReader(file, StandardCharsets.UTF_8)) {
             Stored stored = GSON.fromJson(in, Stored.class);
-            if (stored == null || stored.palettes == null) return;
+            if (stored == null) return;
             for (StoredPalette sp : stored.palettes) {
-                if (sp == null || sp.name == null || sp.name.isBlank() || sp.blocks == null) continue;
                 List<class_2248> blocks = new ArrayList<>();
                 for (String id : sp.blocks) {
-                    class_2960 key = id == null ? null : class_2960.method_12829(id);
-                    Optional<class_2248> block = key == null ? Optional.empty() : class_7923.field_41175.method_17966(key);
-                    block.filter(b -> !b.method_9564().method_26215()).ifPresent(blocks::add);
+                    class_2960 key = class_2960.method_12829(id);
+                    if (key != null) class_7923.field_41175.method_17966(key).ifPresent(blocks::add);
                 }
                 PALETTES.add(new Palette(sp.name, List.copyOf(blocks)));
             }
@@ -86,18 +83,16 @@ public final class PaletteManager {
      * makes it the active palette and writes the file.
      */
     public static void savePalette(String name, List<class_2248> blocks) {
-        String trimmed = name.trim();
-        Palette palette = new Palette(trimmed, List.copyOf(blocks));
-        int existing = indexOf(trimmed);
+        Palette palette = new Palette(name, List.copyOf(blocks));
+        int existing = indexOf(name);
         if (existing >= 0) PALETTES.set(existing, palette);
         else PALETTES.add(palette);
-        activeName = trimmed;
+        activeName = name;
         write();
     }
 
     /** Makes the saved palette {@code name} the active one (the HUD shows it) and writes the file. */
     public static void setActivePalette(String name) {
-        if (indexOf(name) < 0) return;
         activeName = name;
         write();
     }

@@ -25,8 +25,8 @@ import org.lwjgl.glfw.GLFW;
 /**
  * The Block Finder, also called the Palette Studio. A target block, chosen in the search box or
  * handed over by the eyedropper, lists the blocks nearest to it in colour. Clicking a result adds
- * it to the working palette or takes it out again, and clicking a palette block takes it out. The
- * working palette is previewed as a wall and can be saved under a name.
+ * it to the working palette or takes it out again. The working palette is previewed as a wall and
+ * can be saved under a name.
  *
  * A new screen is made on every open, so the target and the working palette are kept in statics.
  */
@@ -40,7 +40,7 @@ public class BlockFinderScreen extends class_437 {
     private class_342 searchBox;
     private class_342 nameBox;
     /** The search text could not be matched to any block. */
-    boolean noMatch = false;
+    private boolean noMatch = false;
     private String status = "";
     private int statusColour;
 
@@ -62,20 +62,6 @@ public class BlockFinderScreen extends class_437 {
             lastTarget = targetBlockOverride;
             targetBlockOverride = null;
         }
-    }
-
-    /** The target the results are listed for, or null before any was chosen. */
-    class_2248 target() {
-        return lastTarget;
-    }
-
-    /** The results of the last frame, nearest in colour first. */
-    List<class_2248> results() {
-        return results;
-    }
-
-    static List<class_2248> workingPalette() {
-        return WORKING_PALETTE;
     }
 
     @Override
@@ -141,7 +127,7 @@ public class BlockFinderScreen extends class_437 {
      * The block whose id or name best matches {@code q}: an exact id, path or name first, then one
      * that starts with it, then one that contains it; shorter ids first within each.
      */
-    static class_2248 findBlock(String q) {
+    private static class_2248 findBlock(String q) {
         class_2248 best = null;
         int bestRank = Integer.MAX_VALUE;
         String bestPath = null;
@@ -317,27 +303,12 @@ public class BlockFinderScreen extends class_437 {
                 toggleInPalette(results.get(r));
                 return true;
             }
-            int p = cellAt(mouseX, mouseY, panelX + 6, chipsY, chipColumns, Math.min(WORKING_PALETTE.size(), chipColumns * chipRows));
-            if (p >= 0) {
-                WORKING_PALETTE.remove(p);
-                return true;
-            }
         }
         return super.method_25402(mouseX, mouseY, button);
     }
 
     @Override
     public boolean method_25404(int keyCode, int scanCode, int modifiers) {
-        if (keyCode == GLFW.GLFW_KEY_TAB) {
-            boolean toName = searchBox.method_25370();
-            searchBox.method_25365(!toName);
-            nameBox.method_25365(toName);
-            return true;
-        }
-        if ((keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER) && nameBox.method_25370()) {
-            save();
-            return true;
-        }
         if (keyCode != GLFW.GLFW_KEY_ESCAPE) {
             class_342 box = searchBox.method_25370() ? searchBox : nameBox.method_25370() ? nameBox : null;
             if (box != null) {

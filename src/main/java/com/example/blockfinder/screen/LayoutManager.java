@@ -9,32 +9,28 @@ import java.util.Map;
 
 /**
  * The Palette Studio's panel sizes and grid columns, read from
- * {@code config/blockfinder/layout.json}. A missing file is written with the defaults; a missing,
- * malformed or out-of-range entry keeps its default.
+ * {@code config/blockfinder/layout.json}. A missing file is written with the defaults; a missing or
+ * malformed entry keeps its default.
  */
 public final class LayoutManager {
     public enum Size {
         /** Gap around and between the panels. */
-        MARGIN(8, 0, 40),
+        MARGIN(8),
         /** Width of the left panel (search, target, working palette, save). */
-        PANEL_WIDTH(170, 100, 400),
+        PANEL_WIDTH(170),
         /** Side of one result cell. */
-        CELL(20, 16, 40),
-        RESULT_COLUMNS(12, 1, 40),
-        RESULT_ROWS(4, 1, 20),
+        CELL(20),
+        RESULT_COLUMNS(12),
+        RESULT_ROWS(4),
         /** Side of one block of the wall preview. */
-        WALL_CELL(16, 4, 32),
-        WALL_COLUMNS(16, 1, 64),
-        WALL_ROWS(6, 1, 32);
+        WALL_CELL(16),
+        WALL_COLUMNS(16),
+        WALL_ROWS(6);
 
         private final int fallback;
-        private final int min;
-        private final int max;
 
-        Size(int fallback, int min, int max) {
+        Size(int fallback) {
             this.fallback = fallback;
-            this.min = min;
-            this.max = max;
         }
 
         String key() {
@@ -57,8 +53,7 @@ public final class LayoutManager {
         for (Size s : Size.values()) {
             JsonElement e = json.get(s.key());
             try {
-                int v = e == null ? s.fallback : e.getAsInt();
-                if (v >= s.min && v <= s.max) SIZES.put(s, v);
+                if (e != null) SIZES.put(s, e.getAsInt());
             } catch (RuntimeException bad) {
                 // The entry keeps its default size.
             }

@@ -54,7 +54,7 @@ public final class ThemeManager {
         for (Colour c : Colour.values()) {
             JsonElement e = json.get(c.key());
             try {
-                if (e != null) COLOURS.put(c, Integer.parseUnsignedInt(e.getAsString().replace("#", ""), 16));
+                if (e != null) COLOURS.put(c, Integer.parseUnsignedInt(e.getAsString(), 16));
             } catch (RuntimeException bad) {
                 // The entry keeps its default colour.
             }

@@ -28,7 +28,6 @@ public final class DioramaRenderer {
         for (int row = 0; row < wall.length; row++) {
             for (int col = 0; col < wall[row].length; col++) {
                 class_2248 block = wall[row][col];
-                if (block == null) continue;
                 // The 16 px icon is scaled to the cell around the cell's corner.
                 g.method_51448().method_22903();
                 g.method_51448().method_46416(x + col * cell, y + row * cell, 0.0f);

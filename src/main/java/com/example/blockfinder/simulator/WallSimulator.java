@@ -50,7 +50,7 @@ public final class WallSimulator {
     }
 
     private static class_2248[][] simulate(List<class_2248> palette, List<Integer> weights, int columns, int rows) {
-        if (palette.isEmpty() || columns <= 0 || rows <= 0) return new class_2248[0][0];
+        if (palette.isEmpty()) return new class_2248[0][0];
         int cells = columns * rows;
         long total = 0;
         for (int w : weights) total += Math.max(0, w);

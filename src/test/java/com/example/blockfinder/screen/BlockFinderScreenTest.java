@@ -10,6 +10,7 @@ import com.example.blockfinder.ColorAnalyzer;
 import com.example.blockfinder.PaletteManager;
 
 import java.awt.Color;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -39,19 +40,31 @@ class BlockFinderScreenTest {
         return assertInstanceOf(BlockFinderScreen.class, class_310.method_1551().field_1755);
     }
 
+    /** A field of the screen (null for a static one), read as the screen holds it. */
+    @SuppressWarnings("unchecked")
+    private static <T> T field(BlockFinderScreen screen, String name) throws ReflectiveOperationException {
+        Field f = BlockFinderScreen.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return (T) f.get(screen);
+    }
+
+    private static class_2248 target() throws ReflectiveOperationException {
+        return field(null, "lastTarget");
+    }
+
     private static void clearSearch() {
         for (int i = 0; i < 10; i++) Main.press(GLFW.GLFW_KEY_BACKSPACE);
     }
 
     @Test
-    void cOpensTheStudioAndTypingABlockListsItsNearestColours() {
+    void cOpensTheStudioAndTypingABlockListsItsNearestColours() throws Exception {
         Main.boot("--gameDir", dir.toString());
         Main.run(1);
         BlockFinderScreen screen = openWithC();
         Main.type("stone");
         Main.run(1);
-        assertEquals(class_2246.field_10340, screen.target());
-        List<class_2248> results = screen.results();
+        assertEquals(class_2246.field_10340, target());
+        List<class_2248> results = field(screen, "results");
         assertEquals(class_2246.field_10340, results.get(0));
         Color stone = ColorAnalyzer.BLOCK_COLOR_CACHE.get(class_2246.field_10340);
         for (int i = 1; i < results.size(); i++) {
@@ -61,28 +74,29 @@ class BlockFinderScreenTest {
         assertTrue(results.contains(class_2246.field_10115), "andesite is among stone's neighbours");
 
         clearSearch();
-        class_2248 before = screen.target();
+        class_2248 before = target();
         Main.type("xyzzy");
         Main.run(1);
-        assertTrue(screen.noMatch);
-        assertEquals(before, screen.target(), "an unknown name keeps the target");
+        assertTrue((boolean) field(screen, "noMatch"));
+        assertEquals(before, target(), "an unknown name keeps the target");
     }
 
     @Test
-    void theEyedropperHandsTheLookedAtBlockOverOnceAndIgnoresAir() {
+    void theEyedropperHandsTheLookedAtBlockOverOnceAndIgnoresAir() throws Exception {
         Main.boot("--gameDir", dir.toString(), "--block", "0,65,2,minecraft:oak_planks", "--look", "0,0");
         Main.run(1);
         Main.press(GLFW.GLFW_KEY_V);
         Main.run(1);
-        BlockFinderScreen screen = assertInstanceOf(BlockFinderScreen.class, class_310.method_1551().field_1755);
-        assertEquals(class_2246.field_10161, screen.target());
+        assertInstanceOf(BlockFinderScreen.class, class_310.method_1551().field_1755);
+        assertEquals(class_2246.field_10161, target());
         assertNull(BlockFinderScreen.targetBlockOverride);
         assertTrue(Main.output().contains("[CHAT] Picked Oak Planks"), Main.output().toString());
 
         // Taken once: a later C keeps the last target, here the one searched for.
         Main.type("stone");
         Main.press(GLFW.GLFW_KEY_ESCAPE);
-        assertEquals(class_2246.field_10340, openWithC().target());
+        openWithC();
+        assertEquals(class_2246.field_10340, target());
 
         Main.boot("--gameDir", dir.toString(), "--look", "0,-90");
         Main.run(1);
@@ -96,7 +110,8 @@ class BlockFinderScreenTest {
     void aPaletteBuiltFromTheResultsIsPreviewedSavedAndLoadedAgain() throws Exception {
         Main.boot("--gameDir", dir.toString());
         PaletteManager.loadPalettes();
-        BlockFinderScreen.workingPalette().clear();
+        List<class_2248> working = field(null, "WORKING_PALETTE");
+        working.clear();
         Main.run(1);
         BlockFinderScreen screen = openWithC();
         Main.type("red_wool");
@@ -106,15 +121,16 @@ class BlockFinderScreenTest {
         int wallBefore = hashOfWall();
         Main.click(RESULT_X + 20, RESULT_Y, 0);
         Main.run(1);
-        List<class_2248> palette = List.copyOf(BlockFinderScreen.workingPalette());
-        assertEquals(List.of(screen.target(), screen.results().get(1)), palette);
+        List<class_2248> palette = List.copyOf(working);
+        List<class_2248> results = field(screen, "results");
+        assertEquals(List.of(target(), results.get(1)), palette);
         assertNotEquals(wallBefore, hashOfWall(), "the wall shows the second block");
 
         Main.click(90, 322, 0);
         assertTrue(PaletteManager.getPalettes().isEmpty(), "no save without a name");
         Main.click(90, 302, 0);
         Main.type("Reds");
-        Main.press(GLFW.GLFW_KEY_ENTER);
+        Main.click(90, 322, 0);
         assertTrue(Files.exists(dir.resolve("config/blockfinder/palettes.json")));
 
         // A restart reads the file again.

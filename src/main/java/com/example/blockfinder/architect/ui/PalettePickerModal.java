@@ -14,8 +14,8 @@ import org.lwjgl.glfw.GLFW;
 
 /**
  * Lists the saved palettes for one dock slot. Clicking a row hands its name and blocks to the
- * callback, makes it the active palette and closes the card; Esc, ✕ or a click outside closes it
- * without a change.
+ * callback, makes it the active palette and closes the card; Esc or ✕ closes it without a
+ * change.
  */
 public class PalettePickerModal implements ArchitectModal {
     /** Receives the picked palette for the slot the picker was opened for. */
@@ -100,8 +100,7 @@ public class PalettePickerModal implements ArchitectModal {
 
     @Override
     public boolean mouseClicked(double mouseX, double mouseY, int button) {
-        boolean inside = mouseX >= dialogX && mouseX < dialogX + dialogWidth && mouseY >= dialogY && mouseY < dialogY + dialogHeight;
-        if (!inside || isOverClose(mouseX, mouseY)) {
+        if (isOverClose(mouseX, mouseY)) {
             onClose.run();
             return true;
         }
