@@ -41,7 +41,7 @@ import net.minecraft.class_7923;
  * 1 0 0 1
  * </pre>
  * The palette holds full block state strings (class_2259), so every property survives a round
- * trip; each voxel line is {@code x y z paletteIndex}. The first four lines are enough to list a
+ * trip; each voxel line is {@code x y z paletteIndex}. The first three lines are enough to list a
  * project without reading its voxels.
  */
 public class ArchitectProjectManager {
@@ -50,7 +50,6 @@ public class ArchitectProjectManager {
     private static final String AUTOSAVE_NAME = "autosave";
     /** The largest canvas edge the studio makes (world import goes up to 64). */
     private static final int MAX_EDGE = 64;
-    private static final int MAX_NAME_LENGTH = 64;
     private static final int STACK_SIZE = 64;
 
     /** One line of the bill of materials: a block and how many voxels of the canvas use it. */
@@ -110,8 +109,7 @@ public class ArchitectProjectManager {
         for (char c : name.trim().toCharArray()) {
             sb.append(Character.isLetterOrDigit(c) || c == '_' || c == '-' || c == ' ' ? c : '_');
         }
-        String fileName = sb.length() > MAX_NAME_LENGTH ? sb.substring(0, MAX_NAME_LENGTH) : sb.toString();
-        fileName = fileName.trim();
+        String fileName = sb.toString();
         return fileName.isEmpty() ? null : fileName;
     }
 

@@ -26,7 +26,6 @@ final class NbtWriter {
     static final byte TAG_STRING = 8;
     static final byte TAG_LIST = 9;
     static final byte TAG_COMPOUND = 10;
-    static final byte TAG_INT_ARRAY = 11;
 
     private final ByteArrayOutputStream buffer = new ByteArrayOutputStream();
     private final DataOutputStream out = new DataOutputStream(buffer);
@@ -75,13 +74,6 @@ final class NbtWriter {
         header(TAG_BYTE_ARRAY, name);
         out.writeInt(value.length);
         out.write(value);
-        return this;
-    }
-
-    NbtWriter putIntArray(String name, int... value) throws IOException {
-        header(TAG_INT_ARRAY, name);
-        out.writeInt(value.length);
-        for (int v : value) out.writeInt(v);
         return this;
     }
 
