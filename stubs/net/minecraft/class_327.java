@@ -23,12 +23,13 @@ public class class_327 {
     /** fontHeight. */
     public final int field_2000 = 9;
 
-    /** getWidth. */
+    /** getWidth; § formatting codes take no width. */
     public int method_1727(String text) {
         if (text == null || text.isEmpty()) {
             return 0;
         }
-        return (int) Math.ceil(FONT.getStringBounds(text, CONTEXT).getWidth());
+        String plain = text.replaceAll("\u00a7.", "");
+        return plain.isEmpty() ? 0 : (int) Math.ceil(FONT.getStringBounds(plain, CONTEXT).getWidth());
     }
 
     /** getWidth of a text's string. */

@@ -128,7 +128,11 @@ public class class_332 {
         method_25294(x, y1 + 1, x + 1, y2, color);
     }
 
-    /** drawText: returns the x after the text. Text with alpha 0 is drawn opaque, as the game does. */
+    /**
+     * drawText: returns the x after the text. Text with alpha 0 is drawn opaque, as the game does.
+     * A § code sets the colour of the text after it (0-9, a-f) or resets it (r); other codes are
+     * not drawn.
+     */
     public int method_51433(class_327 font, String text, int x, int y, int color, boolean shadow) {
         if (text == null) {
             return 0;
@@ -138,15 +142,42 @@ public class class_332 {
         }
         Graphics2D g = prepare();
         g.setStroke(new BasicStroke(1));
-        if (shadow) {
-            int shadowColor = ((color & 0xFCFCFC) >> 2) | (color & 0xFF000000);
-            g.setColor(new Color(shadowColor, true));
-            g.drawString(text, x + 1.0f, y + 1.0f + class_327.BASELINE);
+        int runColor = color;
+        int runX = x;
+        int start = 0;
+        for (int i = 0; i <= text.length(); i++) {
+            boolean code = i + 1 < text.length() && text.charAt(i) == '\u00a7';
+            if (i < text.length() && !code) {
+                continue;
+            }
+            String run = text.substring(start, i);
+            if (shadow) {
+                int shadowColor = ((runColor & 0xFCFCFC) >> 2) | (runColor & 0xFF000000);
+                g.setColor(new Color(shadowColor, true));
+                g.drawString(run, runX + 1.0f, y + 1.0f + class_327.BASELINE);
+            }
+            g.setColor(new Color(runColor, true));
+            g.drawString(run, (float) runX, (float) y + class_327.BASELINE);
+            runX += font.method_1727(run);
+            if (code) {
+                int index = "0123456789abcdef".indexOf(Character.toLowerCase(text.charAt(i + 1)));
+                if (index >= 0) {
+                    runColor = (color & 0xFF000000) | FORMATTING_COLORS[index];
+                } else if (Character.toLowerCase(text.charAt(i + 1)) == 'r') {
+                    runColor = color;
+                }
+                i++;
+                start = i + 1;
+            }
         }
-        g.setColor(new Color(color, true));
-        g.drawString(text, (float) x, (float) y + class_327.BASELINE);
-        return x + font.method_1727(text) + (shadow ? 1 : 0);
+        return runX + (shadow ? 1 : 0);
     }
+
+    /** The RGB of the sixteen § colour codes, 0 to f. */
+    private static final int[] FORMATTING_COLORS = {
+        0x000000, 0x0000AA, 0x00AA00, 0x00AAAA, 0xAA0000, 0xAA00AA, 0xFFAA00, 0xAAAAAA,
+        0x555555, 0x5555FF, 0x55FF55, 0x55FFFF, 0xFF5555, 0xFF55FF, 0xFFFF55, 0xFFFFFF
+    };
 
     /** drawText of a text. */
     public int method_51439(class_327 font, class_2561 text, int x, int y, int color, boolean shadow) {
