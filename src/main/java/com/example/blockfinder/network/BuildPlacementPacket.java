@@ -26,10 +26,6 @@ public record BuildPlacementPacket(class_2338 anchor, List<VoxelData> voxels) im
     public static final class_9139<class_9129, BuildPlacementPacket> CODEC =
             class_9139.method_56438(BuildPlacementPacket::write, BuildPlacementPacket::new);
 
-    public BuildPlacementPacket {
-        voxels = List.copyOf(voxels);
-    }
-
     private BuildPlacementPacket(class_9129 buf) {
         this(buf.method_10811(), readVoxels(buf));
     }

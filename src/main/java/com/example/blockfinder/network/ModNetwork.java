@@ -18,14 +18,10 @@ import net.minecraft.class_7923;
  */
 public final class ModNetwork {
 
-    private static boolean registered = false;
-
     private ModNetwork() {}
 
-    /** Registers the payload type and the server receiver once; later calls do nothing. */
+    /** Registers the payload type and the server receiver. */
     public static void register() {
-        if (registered) return;
-        registered = true;
         PayloadTypeRegistry.playC2S().register(BuildPlacementPacket.ID, BuildPlacementPacket.CODEC);
         ServerPlayNetworking.registerGlobalReceiver(BuildPlacementPacket.ID,
                 (payload, context) -> context.server().execute(() -> place(context.player().method_51469(), payload)));

@@ -92,7 +92,7 @@ public final class HologramManager {
         private int wrongCount = 0;
         private Set<class_2338> wrongPositions = Collections.emptySet();
         private boolean completionDirty = true;
-        private long lastCompletionTick = Long.MIN_VALUE;
+        private long lastCompletionTick;
         private boolean wasComplete = false;
         private long celebrationStart = -1L;
 
@@ -128,7 +128,7 @@ public final class HologramManager {
 
         /** The gold layout shows for {@link #CELEBRATION_TICKS} after the project reaches 100 %. */
         public boolean isCelebrationActive(long gameTime) {
-            return celebrationStart >= 0 && gameTime >= celebrationStart && gameTime - celebrationStart < CELEBRATION_TICKS;
+            return celebrationStart >= 0 && gameTime - celebrationStart < CELEBRATION_TICKS;
         }
 
         /** Takes volume-local (unrotated) coordinates; outside the volume is never completed. */
@@ -196,7 +196,7 @@ public final class HologramManager {
     }
 
     /** How long the 100 % celebration stays on the HUD card, in game ticks. */
-    public static final int CELEBRATION_TICKS = 200;
+    private static final int CELEBRATION_TICKS = 200;
     /** Completion is recomputed at once after a change and otherwise every this many ticks. */
     private static final long COMPLETION_INTERVAL = 20L;
 
@@ -507,7 +507,7 @@ public final class HologramManager {
         List<HologramProject> all = new ArrayList<>(projects);
         if (preview != null) all.add(preview);
         for (HologramProject p : all) {
-            if (p.completionDirty || gameTime < p.lastCompletionTick || gameTime - p.lastCompletionTick >= COMPLETION_INTERVAL) {
+            if (p.completionDirty || gameTime - p.lastCompletionTick >= COMPLETION_INTERVAL) {
                 p.updateCompletion(level, gameTime, p != preview);
                 changed = true;
             }
