@@ -24,10 +24,12 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Supplier;
 
 import net.minecraft.class_2246;
 import net.minecraft.class_2248;
 import net.minecraft.class_2350;
+import net.minecraft.class_2561;
 import net.minecraft.class_310;
 import net.minecraft.client.main.Main;
 
@@ -79,11 +81,14 @@ class ArchitectStudioScreenTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     void undoAndRedoByButtonsAndKeys() {
         StudioDriver s = StudioDriver.open(dir);
         s.clickAt(2, 0, 2, 0);
         s.clickAt(4, 0, 4, 0);
-        assertEquals("Pencil Place", s.history().peekUndoName());
+        // The undo button's tooltip names the action it would revert.
+        Supplier<List<class_2561>> tooltip = (Supplier<List<class_2561>>) StudioDriver.field(CadIconButton.class, s.get("btnUndo"), "dynamicTooltipSupplier");
+        assertEquals("§7Pencil Place", tooltip.get().get(1).getString());
 
         s.button("btnUndo", 0);
         assertEquals(1, s.volume().getVoxelCount());
@@ -212,6 +217,10 @@ class ArchitectStudioScreenTest {
         Main.click(s.point(8, 0, 8)[0], s.point(8, 0, 8)[1], 0);
         assertEquals("Box Fill", s.history().peekUndoName());
         assertEquals(5 + 27, v.getVoxelCount());
+        // Ctrl+A takes every voxel, the box's enclosed centre too.
+        Main.press(GLFW.GLFW_KEY_V);
+        StudioDriver.ctrl(GLFW.GLFW_KEY_A, false);
+        assertEquals(5 + 27, s.selection().getSelectionCount());
 
         s.tool(VoxelTool.ERASER, 0);
         s.clickAt(8, 3, 8, 0);

@@ -239,7 +239,7 @@ public class CadSelectionManager {
         floatingVoxels.clear();
 
         // Air and null entries are skipped, so only placed blocks are selected.
-        for (VoxelVolume.VoxelEntry entry : volume.getVisibleVoxels()) {
+        for (VoxelVolume.VoxelEntry entry : volume.getAllVoxels()) {
             if (entry.state == null || entry.state.method_26215()) continue;
             long key = pack(entry.x, entry.y, entry.z);
             selectedVoxels.add(key);
@@ -393,7 +393,7 @@ public class CadSelectionManager {
 
         // Both paths add to the current keys; the selection is emptied only in start2DMarquee when
         // add is false.
-        List<VoxelVolume.VoxelEntry> entries = volume.getVisibleVoxels();
+        List<VoxelVolume.VoxelEntry> entries = selectMode == SelectMode.VISIBLE_2D ? volume.getVisibleVoxels() : volume.getAllVoxels();
         Vector3f proj = new Vector3f();
         // Any mode other than VISIBLE_2D, including BOX_3D, takes the X-ray path here.
         boolean visibleOnly = (selectMode == SelectMode.VISIBLE_2D);
