@@ -492,9 +492,10 @@ public final class Main {
         lastFrame = image;
     }
 
-    /** {@code n} times a tick followed by a frame. */
+    /** {@code n} times the window's pending events, a tick and a frame, as the game's loop runs them. */
     public static void run(int ticks) {
         for (int i = 0; i < ticks; i++) {
+            GLFW.glfwPollEvents();
             tick();
             frame();
         }

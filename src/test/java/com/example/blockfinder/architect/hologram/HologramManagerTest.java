@@ -108,6 +108,21 @@ class HologramManagerTest {
         Main.tick();
     }
 
+    /** Real X input to this game's window (xdotool), which the tick's GLFW key and button polls see too. */
+    private static void x(String... command) {
+        try {
+            Process find = new ProcessBuilder("xdotool", "search", "--pid", String.valueOf(ProcessHandle.current().pid())).start();
+            String window = new String(find.getInputStream().readAllBytes()).trim().split("\\s+")[0];
+            List<String> args = new ArrayList<>(List.of("xdotool", command[0], "--window", window));
+            args.addAll(List.of(command).subList(1, command.length));
+            assertEquals(0, new ProcessBuilder(args).start().waitFor());
+            Thread.sleep(100);
+            Main.run(2);
+        } catch (IOException | InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     // ── Jobs ─────────────────────────────────────────────────────────────
 
     @Test
@@ -182,12 +197,16 @@ class HologramManagerTest {
         Main.run(2);
         assertEquals(90, HologramManager.getRotationDeg());
         Main.press(GLFW.GLFW_KEY_N);       // on top of the grass block looked at
+        assertEquals(new class_2338(0, 64, 3), HologramManager.getAnchorPos());
+        // A key held across ticks, from the window: the mixin acts on the press, the tick poll not again.
+        x("keydown", "Up");
+        x("keyup", "Up");
         class_2338 snapped = HologramManager.getAnchorPos();
-        assertEquals(new class_2338(0, 64, 3), snapped);
+        assertEquals(new class_2338(0, 64, 4), snapped);
         Main.clearOutput();
         Main.press(GLFW.GLFW_KEY_ENTER);
         assertFalse(HologramManager.isTransformMode());
-        assertTrue(Main.output().contains("[ACTION BAR] Hologram locked at 0, 64, 3"));
+        assertTrue(Main.output().contains("[ACTION BAR] Hologram locked at 0, 64, 4"));
 
         pressTicked(GLFW.GLFW_KEY_G);
         Main.press(GLFW.GLFW_KEY_DOWN);
@@ -235,13 +254,15 @@ class HologramManagerTest {
         project("P", new class_2338(0, 64, 2), 0);
         Main.run(1);
         assertEquals(new class_2338(0, 64, 2), HologramManager.getTargetedGhostBlock().worldPos);
-        HologramManager.tryPickGhostBlock(mc);
+        x("mousedown", "2");
+        x("mouseup", "2");
         assertEquals(class_2246.field_10340.method_8389(), mc.field_1724.method_31548().method_7391().method_7909());
 
         boot("--look", "0,30", "--survival", "--give", "minecraft:dirt*576", "--give", "minecraft:stone*5");
         project("P", new class_2338(0, 64, 2), 0);
         Main.run(1);
-        HologramManager.tryPickGhostBlock(mc);
+        x("mousedown", "2");
+        x("mouseup", "2");
         assertEquals(class_2246.field_10340.method_8389(), mc.field_1724.method_31548().method_7391().method_7909(), "swapped in from the inventory");
         assertEquals(5, HologramManager.countBlockInInventory(mc.field_1724, class_2246.field_10340));
         mc.field_1724.method_31548().method_5448();
