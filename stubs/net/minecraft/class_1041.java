@@ -35,19 +35,4 @@ public class class_1041 {
     public long method_4490() {
         return handle;
     }
-
-    /** getFramebufferWidth. */
-    public int method_4489() {
-        return width;
-    }
-
-    /** getFramebufferHeight. */
-    public int method_4506() {
-        return height;
-    }
-
-    /** getScaleFactor. */
-    public double method_4495() {
-        return scaleFactor;
-    }
 }

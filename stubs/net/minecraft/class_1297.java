@@ -15,16 +15,10 @@ public abstract class class_1297 {
 
     protected class_1297(class_1937 world) { this.world = world; }
 
-    /** getWorld */
-    public class_1937 method_37908() { return world; }
-
     /** getX / getY / getZ */
     public double method_23317() { return x; }
     public double method_23318() { return y; }
     public double method_23321() { return z; }
-
-    /** getPos */
-    public class_243 method_19538() { return new class_243(x, y, z); }
 
     /** getBlockPos */
     public class_2338 method_24515() { return class_2338.method_49637(x, y, z); }
@@ -50,12 +44,6 @@ public abstract class class_1297 {
     /** setYaw / setPitch (non-finite values are ignored, as in the game) */
     public void method_36456(float yaw) { if (Float.isFinite(yaw)) this.yaw = yaw; }
     public void method_36457(float pitch) { if (Float.isFinite(pitch)) this.pitch = pitch; }
-
-    /** changeLookDirection: mouse movement turns the view, 0.15 degrees a count, pitch held in -90..90. */
-    public void method_5872(double cursorDeltaX, double cursorDeltaY) {
-        method_36456(yaw + (float) cursorDeltaX * 0.15f);
-        method_36457(Math.max(-90.0f, Math.min(90.0f, pitch + (float) cursorDeltaY * 0.15f)));
-    }
 
     /** getHorizontalFacing */
     public class_2350 method_5735() { return class_2350.method_10150(yaw); }

@@ -5,12 +5,11 @@ import java.io.File;
 import java.lang.invoke.MethodHandle;
 import java.lang.invoke.MethodHandles;
 import java.lang.invoke.MethodType;
-import java.net.URI;
 import java.util.Locale;
 
 /**
- * Stand-in for the game's Util, with only the members the mod calls. Opening a file, folder or
- * link prints {@code [OPEN] <target>} instead of starting the desktop's handler.
+ * Stand-in for the game's Util, with only the members the mod calls. Opening a file or folder
+ * prints {@code [OPEN] <target>} instead of starting the desktop's handler.
  */
 public final class class_156 {
     private class_156() {}
@@ -59,9 +58,6 @@ public final class class_156 {
         return launcherPrint;
     }
 
-    /** getMeasuringTimeMs */
-    public static long method_658() { return System.nanoTime() / 1_000_000L; }
-
     /** Stand-in for Util.OperatingSystem; the constants' intermediary names are the stand-in's own. */
     public enum class_158 {
         field_1135,
@@ -72,11 +68,5 @@ public final class class_156 {
 
         /** open(File) */
         public void method_672(File file) { print("[OPEN] " + file.getAbsolutePath()); }
-
-        /** open(URI) */
-        public void method_673(URI uri) { print("[OPEN] " + uri); }
-
-        /** open(String) */
-        public void method_670(String uri) { print("[OPEN] " + uri); }
     }
 }

@@ -28,17 +28,8 @@ public abstract class class_1657 extends class_1309 {
     /** isCreative */
     public boolean method_7337() { return abilities.field_7477; }
 
-    /** isSpectator */
-    public boolean method_7325() { return false; }
-
     /** getInventory */
     public class_1661 method_31548() { return inventory; }
-
-    @Override
-    public class_1799 method_6047() { return inventory.method_7391(); }
-
-    @Override
-    public class_1799 method_6079() { return inventory.field_7544.get(0); }
 
     /** A standing player's eyes are 1.62 above the feet. */
     @Override

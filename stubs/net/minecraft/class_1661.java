@@ -5,19 +5,14 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Stand-in for the game's PlayerInventory: 36 main slots (0-8 the hotbar), 4 armour slots, the
- * off hand and the selected hotbar slot, with the game's insert, find, pick-block and swap rules.
- * Slot numbers of method_5438/method_5447: 0-35 main, 36-39 armour, 40 off hand.
+ * Stand-in for the game's PlayerInventory: 36 main slots (0-8 the hotbar) and the selected
+ * hotbar slot, with the game's insert, find, pick-block and swap rules.
  */
 public class class_1661 {
     /** player */
     public final class_1657 field_7546;
     /** main (fixed size 36) */
     public final List<class_1799> field_7547 = filled(36);
-    /** armor (fixed size 4) */
-    public final List<class_1799> field_7548 = filled(4);
-    /** offHand (fixed size 1) */
-    public final List<class_1799> field_7544 = filled(1);
     /** selectedSlot */
     public int field_7545;
 
@@ -32,26 +27,9 @@ public class class_1661 {
     /** isValidHotbarIndex */
     public static boolean method_7380(int slot) { return slot >= 0 && slot < 9; }
 
-    /** getHotbarSize */
-    public static int method_7368() { return 9; }
-
-    /** size */
-    public int method_5439() { return 41; }
-
-    /** getStack */
-    public class_1799 method_5438(int slot) {
-        if (slot >= 0 && slot < 36) return field_7547.get(slot);
-        if (slot >= 36 && slot < 40) return field_7548.get(slot - 36);
-        if (slot == 40) return field_7544.get(0);
-        return class_1799.field_8037;
-    }
-
-    /** setStack */
+    /** setStack (main slots 0-35) */
     public void method_5447(int slot, class_1799 stack) {
-        class_1799 s = stack == null ? class_1799.field_8037 : stack;
-        if (slot >= 0 && slot < 36) field_7547.set(slot, s);
-        else if (slot >= 36 && slot < 40) field_7548.set(slot - 36, s);
-        else if (slot == 40) field_7544.set(0, s);
+        if (slot >= 0 && slot < 36) field_7547.set(slot, stack == null ? class_1799.field_8037 : stack);
     }
 
     /** getMainHandStack */
@@ -153,19 +131,8 @@ public class class_1661 {
         return left - n;
     }
 
-    /** count(item): how many of the item the inventory holds */
-    public int method_18861(class_1792 item) {
-        int n = 0;
-        for (class_1799 s : field_7547) if (s.method_31574(item)) n += s.method_7947();
-        for (class_1799 s : field_7548) if (s.method_31574(item)) n += s.method_7947();
-        for (class_1799 s : field_7544) if (s.method_31574(item)) n += s.method_7947();
-        return n;
-    }
-
     /** clear */
     public void method_5448() {
         for (int i = 0; i < 36; i++) field_7547.set(i, class_1799.field_8037);
-        for (int i = 0; i < 4; i++) field_7548.set(i, class_1799.field_8037);
-        field_7544.set(0, class_1799.field_8037);
     }
 }

@@ -10,10 +10,6 @@ public class class_1747 extends class_1792 {
     /** getBlock */
     public class_2248 method_7711() { return block; }
 
-    /** A block item is named after its block ("block.minecraft.<path>"). */
-    @Override
-    public String method_7876() { return block.method_9539(); }
-
     /** Signs and banners stack to 16. */
     @Override
     public int method_7882() {

@@ -9,15 +9,6 @@ public class class_1792 implements class_1935 {
     @Override
     public class_1792 method_8389() { return this; }
 
-    /** getTranslationKey: "item.minecraft.<path>" */
-    public String method_7876() {
-        class_2960 id = class_7923.field_41178.method_10221(this);
-        return "item." + id.method_12836() + "." + id.method_12832().replace('/', '.');
-    }
-
-    /** getName */
-    public class_2561 method_7848() { return class_2561.method_43471(method_7876()); }
-
     /** getMaxCount */
     public int method_7882() { return 64; }
 

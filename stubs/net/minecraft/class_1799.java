@@ -19,9 +19,6 @@ public final class class_1799 {
     /** getItem (AIR when empty) */
     public class_1792 method_7909() { return method_7960() ? class_1802.field_8162 : item; }
 
-    /** isOf */
-    public boolean method_31574(class_1792 other) { return method_7909() == other; }
-
     /** getCount */
     public int method_7947() { return method_7960() ? 0 : count; }
 
@@ -33,35 +30,20 @@ public final class class_1799 {
         if (this != field_8037) this.count = count;
     }
 
-    /** increment / decrement */
+    /** increment */
     public void method_7933(int n) { method_7939(count + n); }
-    public void method_7934(int n) { method_7933(-n); }
 
     /** getMaxCount */
     public int method_7914() { return method_7909().method_7882(); }
 
-    /** isStackable */
-    public boolean method_7946() { return method_7914() > 1; }
-
-    /** copy */
-    public class_1799 method_7972() { return method_7960() ? field_8037 : new class_1799(item, count); }
-
     /** copyWithCount */
     public class_1799 method_46651(int n) { return method_7960() ? field_8037 : new class_1799(item, n); }
-
-    /** getName */
-    public class_2561 method_7964() { return method_7909().method_7848(); }
 
     /** areItemsEqual */
     public static boolean method_7984(class_1799 a, class_1799 b) { return a.method_7909() == b.method_7909(); }
 
     /** areItemsAndComponentsEqual (the stand-in has no components) */
     public static boolean method_31577(class_1799 a, class_1799 b) { return method_7984(a, b); }
-
-    /** areEqual: same item and count. */
-    public static boolean method_7973(class_1799 a, class_1799 b) {
-        return method_7984(a, b) && a.method_7947() == b.method_7947();
-    }
 
     @Override
     public String toString() { return method_7947() + " " + method_7909(); }

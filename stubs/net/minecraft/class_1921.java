@@ -4,7 +4,6 @@ package net.minecraft;
 /** A render layer: how a batch of vertices is drawn (its mode and format), by name. */
 public class class_1921 {
     private static final class_1921 SOLID = new class_1921("solid", class_293.class_5596.field_27382, class_290.field_1576);
-    private static final class_1921 CUTOUT = new class_1921("cutout", class_293.class_5596.field_27382, class_290.field_1576);
     private static final class_1921 TRANSLUCENT = new class_1921("translucent", class_293.class_5596.field_27382, class_290.field_1576);
     private static final class_1921 LINES = new class_1921("lines", class_293.class_5596.field_27377, class_290.field_29337);
 
@@ -21,11 +20,6 @@ public class class_1921 {
     /** getSolid. */
     public static class_1921 method_23577() {
         return SOLID;
-    }
-
-    /** getCutout. */
-    public static class_1921 method_23579() {
-        return CUTOUT;
     }
 
     /** getTranslucent. */

@@ -27,13 +27,6 @@ public abstract class class_1937 implements class_1922 {
 
     class_1937(Store store) { this.store = store; }
 
-    /** isClient */
-    public abstract boolean method_8608();
-
-    /** getBottomY / getTopY */
-    public int method_31607() { return BOTTOM_Y; }
-    public int method_31600() { return TOP_Y; }
-
     /** isOutOfHeightLimit */
     public boolean method_31606(class_2338 pos) { return pos.method_10264() < BOTTOM_Y || pos.method_10264() >= TOP_Y; }
 
@@ -56,9 +49,6 @@ public abstract class class_1937 implements class_1922 {
         return class_2246.field_10124.method_9564();
     }
 
-    /** isAir(pos) */
-    public boolean method_22347(class_2338 pos) { return method_8320(pos).method_26215(); }
-
     /** setBlockState(pos, state, flags): false outside the height limit or when nothing changes. */
     public boolean method_8652(class_2338 pos, class_2680 state, int flags) {
         if (state == null || method_31606(pos)) return false;
@@ -67,19 +57,8 @@ public abstract class class_1937 implements class_1922 {
         return true;
     }
 
-    /** setBlockState(pos, state) with the game's default flags (3) */
-    public boolean method_8501(class_2338 pos, class_2680 state) { return method_8652(pos, state, 3); }
-
-    /** removeBlock(pos, move) */
-    public boolean method_8650(class_2338 pos, boolean move) {
-        return method_8652(pos, class_2246.field_10124.method_9564(), 3);
-    }
-
     /** getTime */
     public long method_8510() { return store.time.get(); }
-
-    /** getTimeOfDay (the stand-in's day cycle runs with the game time) */
-    public long method_8532() { return store.time.get() % 24000L; }
 
     /** Stand-in: one game tick passes. */
     public void tickTime() { store.time.incrementAndGet(); }

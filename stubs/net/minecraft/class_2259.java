@@ -3,11 +3,10 @@ package net.minecraft;
 
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
-import java.util.Collections;
-import java.util.LinkedHashMap;
+import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Optional;
+import java.util.Set;
 
 /**
  * Stand-in for the game's BlockArgumentParser: writes a state as
@@ -55,7 +54,7 @@ public final class class_2259 {
         Optional<class_2248> block = registry.lookup(id);
         if (block.isEmpty()) throw new CommandSyntaxException("Unknown block type '" + id + "'", text, idStart);
         class_2680 state = block.get().method_9564();
-        Map<class_2769<?>, Comparable<?>> given = new LinkedHashMap<>();
+        Set<class_2769<?>> given = new HashSet<>();
         i = skipSpaces(text, i);
         if (i < text.length() && text.charAt(i) == '[') {
             i = skipSpaces(text, i + 1);
@@ -76,7 +75,7 @@ public final class class_2259 {
                 if (prop == null) {
                     throw new CommandSyntaxException("Block " + id + " does not have property '" + name + "'", text, nameStart);
                 }
-                if (given.containsKey(prop)) {
+                if (given.contains(prop)) {
                     throw new CommandSyntaxException("Property '" + name + "' can only be set once for block " + id, text, nameStart);
                 }
                 i = skipSpaces(text, i);
@@ -88,7 +87,7 @@ public final class class_2259 {
                 while (i < text.length() && isWordChar(text.charAt(i))) i++;
                 String valueText = text.substring(valueStart, i);
                 state = withParsed(state, prop, valueText, id, text, valueStart);
-                given.put(prop, valueOf(state, prop));
+                given.add(prop);
                 i = skipSpaces(text, i);
             }
         }
@@ -104,7 +103,7 @@ public final class class_2259 {
             i = skipSpaces(text, i);
         }
         if (i < text.length()) throw new CommandSyntaxException("Unexpected trailing data", text, i);
-        return new class_7211(state, Collections.unmodifiableMap(given));
+        return new class_7211(state);
     }
 
     private static <T extends Comparable<T>> class_2680 withParsed(class_2680 state, class_2769<T> prop, String valueText,
@@ -118,10 +117,6 @@ public final class class_2259 {
         return state.method_11657(prop, value.get());
     }
 
-    private static <T extends Comparable<T>> Comparable<?> valueOf(class_2680 state, class_2769<T> prop) {
-        return state.method_11654(prop);
-    }
-
     private static boolean isWordChar(char c) {
         return (c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z') || (c >= '0' && c <= '9') || c == '_' || c == '-' || c == '.' || c == '+';
     }
@@ -132,6 +127,6 @@ public final class class_2259 {
     }
 
     /** Stand-in for BlockArgumentParser.BlockResult (the stand-in carries no block-entity data). */
-    public record class_7211(class_2680 comp_622, Map<class_2769<?>, Comparable<?>> comp_623) {
+    public record class_7211(class_2680 comp_622) {
     }
 }

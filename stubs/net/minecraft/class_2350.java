@@ -1,21 +1,18 @@
 // Stands in for the game's Direction (and Direction.Axis), with only the members the mod and the other stand-ins call.
 package net.minecraft;
 
-import java.util.Locale;
-
 /**
  * Stand-in for the game's Direction enum (declaration order DOWN, UP, NORTH, SOUTH, WEST, EAST),
  * with only the members the mod and the other stand-ins call.
  */
 public enum class_2350 implements class_3542 {
-    field_11033(0, 1, -1, "down", class_2351.field_11052, 0, -1, 0),
-    field_11036(1, 0, -1, "up", class_2351.field_11052, 0, 1, 0),
-    field_11043(2, 3, 2, "north", class_2351.field_11051, 0, 0, -1),
-    field_11035(3, 2, 0, "south", class_2351.field_11051, 0, 0, 1),
-    field_11039(4, 5, 1, "west", class_2351.field_11048, -1, 0, 0),
-    field_11034(5, 4, 3, "east", class_2351.field_11048, 1, 0, 0);
+    field_11033(1, -1, "down", class_2351.field_11052, 0, -1, 0),
+    field_11036(0, -1, "up", class_2351.field_11052, 0, 1, 0),
+    field_11043(3, 2, "north", class_2351.field_11051, 0, 0, -1),
+    field_11035(2, 0, "south", class_2351.field_11051, 0, 0, 1),
+    field_11039(5, 1, "west", class_2351.field_11048, -1, 0, 0),
+    field_11034(4, 3, "east", class_2351.field_11048, 1, 0, 0);
 
-    private final int id;
     private final int oppositeId;
     private final int horizontal;
     private final String name;
@@ -29,8 +26,7 @@ public enum class_2350 implements class_3542 {
         for (class_2350 d : values()) if (d.horizontal >= 0) HORIZONTAL[d.horizontal] = d;
     }
 
-    class_2350(int id, int oppositeId, int horizontal, String name, class_2351 axis, int dx, int dy, int dz) {
-        this.id = id;
+    class_2350(int oppositeId, int horizontal, String name, class_2351 axis, int dx, int dy, int dz) {
         this.oppositeId = oppositeId;
         this.horizontal = horizontal;
         this.name = name;
@@ -40,18 +36,12 @@ public enum class_2350 implements class_3542 {
         this.dz = dz;
     }
 
-    /** getId */
-    public int method_10146() { return id; }
-    /** getHorizontal: 0 south, 1 west, 2 north, 3 east, -1 for up/down. */
-    public int method_10161() { return horizontal; }
     /** getOffsetX */
     public int method_10148() { return dx; }
     /** getOffsetY */
     public int method_10164() { return dy; }
     /** getOffsetZ */
     public int method_10165() { return dz; }
-    /** getVector */
-    public class_2382 method_10163() { return new class_2382(dx, dy, dz); }
     /** getAxis */
     public class_2351 method_10166() { return axis; }
     /** getOpposite */
@@ -85,22 +75,11 @@ public enum class_2350 implements class_3542 {
     /** asRotation: the yaw in degrees this horizontal direction looks along (south 0, west 90). */
     public float method_10144() { return (float) ((horizontal & 3) * 90); }
 
-    /** byId */
-    public static class_2350 method_10143(int id) { return values()[Math.floorMod(id, 6)]; }
-
     /** fromHorizontal */
     public static class_2350 method_10139(int horizontalId) { return HORIZONTAL[Math.floorMod(horizontalId, 4)]; }
 
     /** fromRotation: the horizontal direction a yaw (degrees) faces. */
     public static class_2350 method_10150(double yaw) { return method_10139((int) Math.floor(yaw / 90.0 + 0.5) & 3); }
-
-    /** byName; null when unknown. */
-    public static class_2350 method_10168(String name) {
-        if (name == null) return null;
-        String n = name.toLowerCase(Locale.ROOT);
-        for (class_2350 d : values()) if (d.name.equals(n)) return d;
-        return null;
-    }
 
     /** getFacing: the direction closest to the given vector. */
     public static class_2350 method_10142(double x, double y, double z) {
@@ -111,14 +90,6 @@ public enum class_2350 implements class_3542 {
             if (dot > bestDot) { bestDot = dot; best = d; }
         }
         return best;
-    }
-
-    /** from(axis, positive?) */
-    public static class_2350 method_10156(class_2351 axis, boolean positive) {
-        for (class_2350 d : values()) {
-            if (d.axis == axis && (d.dx + d.dy + d.dz > 0) == positive) return d;
-        }
-        throw new IllegalArgumentException("No such direction: " + axis);
     }
 
     @Override public String toString() { return name; }
@@ -135,13 +106,7 @@ public enum class_2350 implements class_3542 {
 
         /** isHorizontal */
         public boolean method_10179() { return this != field_11052; }
-        /** isVertical */
-        public boolean method_10178() { return this == field_11052; }
         @Override public String method_15434() { return name; }
-        /** choose(x, y, z) */
-        public int method_10173(int x, int y, int z) {
-            return this == field_11048 ? x : this == field_11052 ? y : z;
-        }
         @Override public String toString() { return name; }
     }
 }

@@ -2,9 +2,6 @@
 package net.minecraft;
 
 import java.util.Optional;
-import java.util.Set;
-import java.util.stream.Stream;
-import java.util.stream.StreamSupport;
 
 /** Stand-in for the game's Registry, with only the members the mod and the other stand-ins call. */
 public interface class_2378<T> extends Iterable<T> {
@@ -17,25 +14,11 @@ public interface class_2378<T> extends Iterable<T> {
     /** get: null for an unknown id (a defaulted registry answers its default entry). */
     T method_10223(class_2960 id);
 
-    /** getIds */
-    Set<class_2960> method_10235();
-
     /** containsId */
     boolean method_10250(class_2960 id);
 
-    /** getRawId */
-    int method_10206(T value);
-
-    /** get(rawId) */
-    T method_10200(int rawId);
-
-    /** size */
-    int method_10204();
-
     /** getReadOnlyWrapper */
     class_7225.class_7226<T> method_46771();
-
-    default Stream<T> stream() { return StreamSupport.stream(spliterator(), false); }
 
     /** register(registry, id, entry) */
     static <V, T extends V> T method_10230(class_2378<V> registry, class_2960 id, T entry) {

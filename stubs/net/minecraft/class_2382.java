@@ -6,8 +6,6 @@ package net.minecraft;
  * stand-ins call. Equal coordinates are equal, whatever the subclass (BlockPos, Mutable).
  */
 public class class_2382 implements Comparable<class_2382> {
-    public static final class_2382 field_11176 = new class_2382(0, 0, 0);
-
     private int x;
     private int y;
     private int z;
@@ -39,22 +37,6 @@ public class class_2382 implements Comparable<class_2382> {
         double dy = y + 0.5 - pos.method_10214();
         double dz = z + 0.5 - pos.method_10215();
         return dx * dx + dy * dy + dz * dz;
-    }
-
-    /** getSquaredDistance(Vec3i) */
-    public double method_10262(class_2382 other) {
-        double dx = x - other.x, dy = y - other.y, dz = z - other.z;
-        return dx * dx + dy * dy + dz * dz;
-    }
-
-    /** getManhattanDistance */
-    public int method_19455(class_2382 other) {
-        return Math.abs(x - other.x) + Math.abs(y - other.y) + Math.abs(z - other.z);
-    }
-
-    /** isWithinDistance */
-    public boolean method_19771(class_2382 other, double distance) {
-        return method_10262(other) < distance * distance;
     }
 
     @Override

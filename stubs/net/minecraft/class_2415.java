@@ -6,7 +6,6 @@ package net.minecraft;
  * (inverts Z) and FRONT_BACK swaps west and east (inverts X).
  */
 public enum class_2415 {
-    field_11302,
     field_11300,
     field_11301;
 

@@ -4,6 +4,5 @@ package net.minecraft;
 /** Stand-in for the game's BlockRenderType enum. */
 public enum class_2464 {
     field_11455,
-    field_11456,
     field_11458
 }

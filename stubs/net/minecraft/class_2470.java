@@ -3,7 +3,6 @@ package net.minecraft;
 
 /** Stand-in for the game's BlockRotation enum (turns about the Y axis, clockwise seen from above). */
 public enum class_2470 {
-    field_11467(0),
     field_11463(1),
     field_11464(2),
     field_11465(3);
@@ -23,7 +22,4 @@ public enum class_2470 {
     public int method_10502(int rotation, int fullTurn) {
         return Math.floorMod(rotation + fullTurn * quarterTurns / 4, fullTurn);
     }
-
-    /** rotate(BlockRotation): the sum of two turns. */
-    public class_2470 method_10501(class_2470 other) { return values()[(quarterTurns + other.quarterTurns) & 3]; }
 }

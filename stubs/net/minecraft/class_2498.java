@@ -2,8 +2,8 @@
 package net.minecraft;
 
 /**
- * Stand-in for the game's BlockSoundGroup: the sounds a block makes when broken, stepped on,
- * placed, hit or fallen on, with their volume and pitch.
+ * Stand-in for the game's BlockSoundGroup: the sounds a block makes when broken, placed or hit,
+ * with their pitch.
  */
 public final class class_2498 {
     /** STONE, WOOD, GRAVEL, GRASS, SAND, WOOL, GLASS */
@@ -15,41 +15,30 @@ public final class class_2498 {
     public static final class_2498 field_11543 = of("wool");
     public static final class_2498 field_11537 = of("glass");
 
-    private final float volume;
     private final float pitch;
     private final class_3414 breakSound;
-    private final class_3414 stepSound;
     private final class_3414 placeSound;
     private final class_3414 hitSound;
-    private final class_3414 fallSound;
 
-    public class_2498(float volume, float pitch, class_3414 breakSound, class_3414 stepSound, class_3414 placeSound,
-                      class_3414 hitSound, class_3414 fallSound) {
-        this.volume = volume;
+    private class_2498(float pitch, class_3414 breakSound, class_3414 placeSound, class_3414 hitSound) {
         this.pitch = pitch;
         this.breakSound = breakSound;
-        this.stepSound = stepSound;
         this.placeSound = placeSound;
         this.hitSound = hitSound;
-        this.fallSound = fallSound;
     }
 
     private static class_2498 of(String material) {
-        return new class_2498(1.0f, 1.0f, sound(material, "break"), sound(material, "step"), sound(material, "place"),
-                sound(material, "hit"), sound(material, "fall"));
+        return new class_2498(1.0f, sound(material, "break"), sound(material, "place"), sound(material, "hit"));
     }
 
     private static class_3414 sound(String material, String action) {
         return class_3414.method_47908(class_2960.method_60656("block." + material + "." + action));
     }
 
-    /** getVolume / getPitch */
-    public float method_10597() { return volume; }
+    /** getPitch */
     public float method_10599() { return pitch; }
-    /** getBreakSound / getStepSound / getPlaceSound / getHitSound / getFallSound */
+    /** getBreakSound / getPlaceSound / getHitSound */
     public class_3414 method_10595() { return breakSound; }
-    public class_3414 method_10594() { return stepSound; }
     public class_3414 method_10598() { return placeSound; }
     public class_3414 method_10596() { return hitSound; }
-    public class_3414 method_10593() { return fallSound; }
 }

@@ -30,26 +30,10 @@ public class class_2540 {
         return writerIndex - readerIndex;
     }
 
-    public int writerIndex() {
-        return writerIndex;
-    }
-
     public class_2540 writeByte(int value) {
         ensure(1);
         data[writerIndex++] = (byte) value;
         return this;
-    }
-
-    public byte readByte() {
-        return (byte) next();
-    }
-
-    public class_2540 writeBoolean(boolean value) {
-        return writeByte(value ? 1 : 0);
-    }
-
-    public boolean readBoolean() {
-        return next() != 0;
     }
 
     public class_2540 writeShort(int value) {

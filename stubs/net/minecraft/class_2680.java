@@ -3,7 +3,6 @@ package net.minecraft;
 
 import java.util.Collection;
 import java.util.List;
-import java.util.Optional;
 
 /**
  * Stand-in for the game's BlockState, with only the members the mod and the other stand-ins call.
@@ -21,9 +20,6 @@ public final class class_2680 {
     /** getBlock */
     public class_2248 method_26204() { return block; }
 
-    /** isOf */
-    public boolean method_27852(class_2248 b) { return block == b; }
-
     /** isAir */
     public boolean method_26215() { return (block.flags() & class_2248.AIR) != 0; }
 
@@ -38,12 +34,6 @@ public final class class_2680 {
         int i = block.properties().indexOf(property);
         if (i < 0) throw new IllegalArgumentException("Cannot get property " + property + " as it does not exist in " + block);
         return property.method_11902().cast(values.get(i));
-    }
-
-    /** getOrEmpty */
-    public <T extends Comparable<T>> Optional<T> method_28500(class_2769<T> property) {
-        int i = block.properties().indexOf(property);
-        return i < 0 ? Optional.empty() : Optional.of(property.method_11902().cast(values.get(i)));
     }
 
     /** with: the canonical state with one value changed. */
@@ -99,14 +89,8 @@ public final class class_2680 {
         return method_26225() && method_26234(world, pos);
     }
 
-    /** isReplaceable: air is, placed blocks are not. */
-    public boolean method_45474() { return method_26215(); }
-
     /** getSoundGroup */
     public class_2498 method_26231() { return block.soundGroup(); }
-
-    /** getMapColor(view, pos) */
-    public class_3620 method_26205(class_1922 world, class_2338 pos) { return block.method_26403(); }
 
     @Override
     public String toString() {

@@ -8,28 +8,13 @@ package net.minecraft;
  * drawn on screen.
  */
 public class class_287 implements class_4588 {
-    private final class_293.class_5596 drawMode;
-    private final class_293 format;
     private int vertexCount;
     private boolean building = true;
-
-    public class_287(class_293.class_5596 drawMode, class_293 format) {
-        this.drawMode = drawMode;
-        this.format = format;
-    }
 
     private void ensureBuilding() {
         if (!building) {
             throw new IllegalStateException("Not building!");
         }
-    }
-
-    public class_293 format() {
-        return format;
-    }
-
-    public int vertexCount() {
-        return vertexCount;
     }
 
     @Override
@@ -82,6 +67,6 @@ public class class_287 implements class_4588 {
     public class_9801 method_60794() {
         ensureBuilding();
         building = false;
-        return vertexCount == 0 ? null : new class_9801(drawMode, vertexCount);
+        return vertexCount == 0 ? null : new class_9801(vertexCount);
     }
 }

@@ -5,8 +5,6 @@ public final class class_290 {
     private class_290() {
     }
 
-    /** POSITION. */
-    public static final class_293 field_1592 = new class_293("position");
     /** POSITION_COLOR. */
     public static final class_293 field_1576 = new class_293("position_color");
     /** LINES (position, colour, normal). */

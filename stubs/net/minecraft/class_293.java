@@ -17,12 +17,7 @@ public class class_293 {
     /** DrawMode: how vertices join into primitives. */
     public enum class_5596 {
         field_27377, // LINES
-        field_27378, // LINE_STRIP
         field_29344, // DEBUG_LINES
-        field_29345, // DEBUG_LINE_STRIP
-        field_27379, // TRIANGLES
-        field_27380, // TRIANGLE_STRIP
-        field_27381, // TRIANGLE_FAN
         field_27382  // QUADS
     }
 }

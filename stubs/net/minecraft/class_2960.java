@@ -25,13 +25,6 @@ public final class class_2960 implements Comparable<class_2960> {
     /** ofVanilla(path) */
     public static class_2960 method_60656(String path) { return method_60655("minecraft", path); }
 
-    /** of("ns:path") (namespace minecraft when missing); throws on invalid characters. */
-    public static class_2960 method_60654(String id) {
-        class_2960 parsed = method_12829(id);
-        if (parsed == null) throw new IllegalArgumentException("Non [a-z0-9/._-] character in identifier: " + id);
-        return parsed;
-    }
-
     /** tryParse: null when the text is not a valid identifier. */
     public static class_2960 method_12829(String id) {
         if (id == null) return null;

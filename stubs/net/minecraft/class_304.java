@@ -15,7 +15,6 @@ public class class_304 {
     private final String category;
     private final class_3675.class_306 defaultKey;
     private class_3675.class_306 boundKey;
-    private boolean pressed;
     private int timesPressed;
 
     public class_304(String translationKey, class_3675.class_307 type, int code, String category) {
@@ -37,19 +36,9 @@ public class class_304 {
         }
     }
 
-    /** setKeyPressed: the held state of every binding bound to the key. */
-    public static void method_1416(class_3675.class_306 key, boolean pressed) {
-        for (class_304 binding : snapshot()) {
-            if (binding.boundKey.equals(key) && key.method_1444() != -1) {
-                binding.pressed = pressed;
-            }
-        }
-    }
-
     /** unpressAll. */
     public static void method_1437() {
         for (class_304 binding : snapshot()) {
-            binding.pressed = false;
             binding.timesPressed = 0;
         }
     }
@@ -67,11 +56,6 @@ public class class_304 {
         }
         timesPressed--;
         return true;
-    }
-
-    /** isPressed: the bound key is held. */
-    public boolean method_1434() {
-        return pressed;
     }
 
     /** getBoundKeyLocalizedText. */
@@ -97,10 +81,5 @@ public class class_304 {
     /** setBoundKey, as the Controls screen does. */
     public void method_1422(class_3675.class_306 key) {
         this.boundKey = key;
-    }
-
-    /** isUnbound. */
-    public boolean method_1415() {
-        return boundKey.method_1444() == -1;
     }
 }

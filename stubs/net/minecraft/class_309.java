@@ -46,13 +46,11 @@ public class class_309 {
         }
         class_3675.class_306 inputKey = class_3675.method_15985(key, scancode);
         if (action == GLFW.GLFW_RELEASE) {
-            class_304.method_1416(inputKey, false);
             return;
         }
         if (action == GLFW.GLFW_PRESS && key == GLFW.GLFW_KEY_F1) {
             client.field_1690.field_1842 = !client.field_1690.field_1842;
         }
-        class_304.method_1416(inputKey, true);
         class_304.method_1420(inputKey);
     }
 

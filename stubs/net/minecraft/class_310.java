@@ -70,17 +70,12 @@ public class class_310 {
         return bufferBuilders;
     }
 
-    /** getNetworkHandler: set while in a world. */
-    public class_634 method_1562() {
-        return networkHandler;
-    }
-
     /** Joins a world: the launcher's stand-in for connecting to the integrated server. */
     public void joinWorld(class_638 world, class_746 player) {
         this.field_1687 = world;
         this.field_1724 = player;
         this.field_1761 = new class_636(this);
-        this.networkHandler = new class_634(this);
+        this.networkHandler = new class_634();
         this.field_1765 = null;
     }
 

@@ -4,7 +4,4 @@ package net.minecraft;
 /** Stand-in for the game's ServerWorld: the integrated server's side of the client's world. */
 public class class_3218 extends class_1937 {
     class_3218(Store store) { super(store); }
-
-    @Override
-    public boolean method_8608() { return false; }
 }

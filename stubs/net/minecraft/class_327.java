@@ -20,9 +20,6 @@ public class class_327 {
     public static final int BASELINE = 7;
     private static final FontRenderContext CONTEXT = new FontRenderContext(new AffineTransform(), true, true);
 
-    /** fontHeight. */
-    public final int field_2000 = 9;
-
     /** getWidth; § formatting codes take no width. */
     public int method_1727(String text) {
         if (text == null || text.isEmpty()) {
@@ -30,11 +27,6 @@ public class class_327 {
         }
         String plain = text.replaceAll("\u00a7.", "");
         return plain.isEmpty() ? 0 : (int) Math.ceil(FONT.getStringBounds(plain, CONTEXT).getWidth());
-    }
-
-    /** getWidth of a text's string. */
-    public int method_27525(class_2561 text) {
-        return method_1727(text.getString());
     }
 
     /** trimToWidth: the longest prefix no wider than maxWidth. */

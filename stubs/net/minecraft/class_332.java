@@ -41,11 +41,6 @@ public class class_332 {
         this.graphics.setRenderingHint(RenderingHints.KEY_STROKE_CONTROL, RenderingHints.VALUE_STROKE_PURE);
     }
 
-    /** The image drawn into. */
-    public BufferedImage image() {
-        return image;
-    }
-
     /** getScaledWindowWidth. */
     public int method_51421() {
         return image.getWidth();
@@ -108,26 +103,6 @@ public class class_332 {
         method_25294(x + width - 1, y + 1, x + width, y + height - 1, color);
     }
 
-    /** drawHorizontalLine. */
-    public void method_25292(int x1, int x2, int y, int color) {
-        if (x2 < x1) {
-            int t = x1;
-            x1 = x2;
-            x2 = t;
-        }
-        method_25294(x1, y, x2 + 1, y + 1, color);
-    }
-
-    /** drawVerticalLine. */
-    public void method_25301(int x, int y1, int y2, int color) {
-        if (y2 < y1) {
-            int t = y1;
-            y1 = y2;
-            y2 = t;
-        }
-        method_25294(x, y1 + 1, x + 1, y2, color);
-    }
-
     /**
      * drawText: returns the x after the text. Text with alpha 0 is drawn opaque, as the game does.
      * A § code sets the colour of the text after it (0-9, a-f) or resets it (r); other codes are
@@ -179,29 +154,9 @@ public class class_332 {
         0x555555, 0x5555FF, 0x55FF55, 0x55FFFF, 0xFF5555, 0xFF55FF, 0xFFFF55, 0xFFFFFF
     };
 
-    /** drawText of a text. */
-    public int method_51439(class_327 font, class_2561 text, int x, int y, int color, boolean shadow) {
-        return method_51433(font, text.getString(), x, y, color, shadow);
-    }
-
-    /** drawTextWithShadow. */
-    public int method_25303(class_327 font, String text, int x, int y, int color) {
-        return method_51433(font, text, x, y, color, true);
-    }
-
-    /** drawTextWithShadow of a text. */
-    public int method_27535(class_327 font, class_2561 text, int x, int y, int color) {
-        return method_51433(font, text.getString(), x, y, color, true);
-    }
-
     /** drawCenteredTextWithShadow: centred on centerX. */
     public void method_25300(class_327 font, String text, int centerX, int y, int color) {
         method_51433(font, text, centerX - font.method_1727(text) / 2, y, color, true);
-    }
-
-    /** drawCenteredTextWithShadow of a text. */
-    public void method_27534(class_327 font, class_2561 text, int centerX, int y, int color) {
-        method_25300(font, text.getString(), centerX, y, color);
     }
 
     /** drawTooltip of one line. */
@@ -246,11 +201,6 @@ public class class_332 {
             method_51433(font, lines.get(i).getString(), tx, ly, 0xFFFFFFFF, true);
             ly += i == 0 ? 12 : 10;
         }
-    }
-
-    /** drawItem: the item's icon at 16×16. */
-    public void method_51427(class_1799 stack, int x, int y) {
-        drawItemIcon(stack, x, y);
     }
 
     /** drawItemWithoutEntity. */

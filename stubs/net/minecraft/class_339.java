@@ -11,7 +11,6 @@ public abstract class class_339 implements class_4068, class_364, class_6379 {
     private int x;
     private int y;
     private class_2561 message;
-    protected boolean field_22762;
     public boolean field_22763 = true;
     public boolean field_22764 = true;
     private boolean focused;
@@ -24,13 +23,12 @@ public abstract class class_339 implements class_4068, class_364, class_6379 {
         this.message = message;
     }
 
-    /** render: updates the hover state and draws the widget when visible. */
+    /** render: draws the widget when visible. */
     @Override
     public void method_25394(class_332 context, int mouseX, int mouseY, float delta) {
         if (!this.field_22764) {
             return;
         }
-        this.field_22762 = mouseX >= x && mouseY >= y && mouseX < x + field_22758 && mouseY < y + field_22759;
         this.method_48579(context, mouseX, mouseY, delta);
     }
 
@@ -53,20 +51,6 @@ public abstract class class_339 implements class_4068, class_364, class_6379 {
         return y;
     }
 
-    public void method_46421(int x) {
-        this.x = x;
-    }
-
-    public void method_46419(int y) {
-        this.y = y;
-    }
-
-    /** setPosition. */
-    public void method_48229(int x, int y) {
-        this.x = x;
-        this.y = y;
-    }
-
     public int method_25368() {
         return field_22758;
     }
@@ -75,22 +59,12 @@ public abstract class class_339 implements class_4068, class_364, class_6379 {
         return field_22759;
     }
 
-    /** setWidth. */
-    public void method_25358(int width) {
-        this.field_22758 = width;
-    }
-
     public void method_25355(class_2561 message) {
         this.message = message;
     }
 
     public class_2561 method_25369() {
         return message;
-    }
-
-    /** isHovered (as of the last render). */
-    public boolean method_25367() {
-        return field_22762;
     }
 
     @Override

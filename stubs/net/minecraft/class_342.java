@@ -1,42 +1,31 @@
 // Stands in for the game's TextFieldWidget (EditBox), with only the members the mod and the stand-in game use.
 package net.minecraft;
 
-import java.util.function.Consumer;
-
 import org.lwjgl.glfw.GLFW;
 
 /**
  * A one-line text field: typing inserts at the cursor (replacing a selection), Backspace/Delete
  * erase, Left/Right/Home/End move the cursor (with Shift they select, with Ctrl by word), Ctrl+A
- * selects all. It takes keys only while visible, focused and editable. Text is cut to the maximum
+ * selects all. It takes keys only while visible and focused. Text is cut to the maximum
  * length (32 by default), and the view scrolls to keep the cursor in sight.
  */
 public class class_342 extends class_339 {
     private final class_327 textRenderer;
     private String text = "";
     private int maxLength = 32;
-    private boolean editable = true;
-    private boolean drawsBackground = true;
     private int firstCharacterIndex;
     private int selectionStart;
     private int selectionEnd;
-    private Consumer<String> changedListener;
 
     public class_342(class_327 textRenderer, int x, int y, int width, int height, class_2561 text) {
         super(x, y, width, height, text);
         this.textRenderer = textRenderer;
     }
 
-    /** setChangedListener: called with the new text after every change. */
-    public void method_1863(Consumer<String> listener) {
-        this.changedListener = listener;
-    }
-
     /** setText. */
     public void method_1852(String text) {
         this.text = text.length() > maxLength ? text.substring(0, maxLength) : text;
         setCursor(this.text.length(), false);
-        onChanged();
     }
 
     /** getText. */
@@ -47,30 +36,7 @@ public class class_342 extends class_339 {
     /** setMaxLength: a longer text is cut to it. */
     public void method_1880(int maxLength) {
         this.maxLength = maxLength;
-        if (text.length() > maxLength) {
-            text = text.substring(0, maxLength);
-            onChanged();
-        }
-    }
-
-    /** setEditable. */
-    public void method_1888(boolean editable) {
-        this.editable = editable;
-    }
-
-    /** setDrawsBackground. */
-    public void method_1858(boolean drawsBackground) {
-        this.drawsBackground = drawsBackground;
-    }
-
-    /** getCursor. */
-    public int method_1881() {
-        return selectionStart;
-    }
-
-    /** getSelectedText. */
-    public String method_1866() {
-        return text.substring(Math.min(selectionStart, selectionEnd), Math.max(selectionStart, selectionEnd));
+        if (text.length() > maxLength) text = text.substring(0, maxLength);
     }
 
     /** write: inserts at the cursor, replacing the selection, dropping invalid characters and what exceeds the maximum length. */
@@ -82,11 +48,6 @@ public class class_342 extends class_339 {
         if (clean.length() > room) clean = clean.substring(0, Math.max(0, room));
         text = text.substring(0, start) + clean + text.substring(end);
         setCursor(start + clean.length(), false);
-        onChanged();
-    }
-
-    private void onChanged() {
-        if (changedListener != null) changedListener.accept(text);
     }
 
     private static String stripInvalid(String s) {
@@ -102,7 +63,7 @@ public class class_342 extends class_339 {
     }
 
     private boolean isActive() {
-        return this.field_22764 && this.method_25370() && this.editable;
+        return this.field_22764 && this.method_25370();
     }
 
     private void setCursor(int cursor, boolean select) {
@@ -124,7 +85,7 @@ public class class_342 extends class_339 {
     }
 
     private int innerWidth() {
-        return drawsBackground ? this.field_22758 - 8 : this.field_22758;
+        return this.field_22758 - 8;
     }
 
     private void erase(int direction, boolean words) {
@@ -138,7 +99,6 @@ public class class_342 extends class_339 {
         if (start == end) return;
         text = text.substring(0, start) + text.substring(end);
         setCursor(start, false);
-        onChanged();
     }
 
     private int wordSkip(int direction) {
@@ -202,7 +162,7 @@ public class class_342 extends class_339 {
     /** onClick: puts the cursor at the clicked character. */
     @Override
     public void method_25348(double mouseX, double mouseY) {
-        int offset = (int) Math.floor(mouseX) - this.method_46426() - (drawsBackground ? 4 : 0);
+        int offset = (int) Math.floor(mouseX) - this.method_46426() - 4;
         String shown = textRenderer.method_27523(text.substring(firstCharacterIndex), innerWidth());
         setCursor(firstCharacterIndex + textRenderer.method_27523(shown, Math.max(0, offset)).length(), class_437.method_25442());
     }
@@ -218,13 +178,11 @@ public class class_342 extends class_339 {
         int y = this.method_46427();
         int w = this.field_22758;
         int h = this.field_22759;
-        if (drawsBackground) {
-            context.method_25294(x - 1, y - 1, x + w + 1, y + h + 1, this.method_25370() ? 0xFFFFFFFF : 0xFFA0A0A0);
-            context.method_25294(x, y, x + w, y + h, 0xFF000000);
-        }
-        int color = editable ? 0xE0E0E0 : 0x707070;
-        int textX = drawsBackground ? x + 4 : x;
-        int textY = drawsBackground ? y + (h - 8) / 2 : y;
+        context.method_25294(x - 1, y - 1, x + w + 1, y + h + 1, this.method_25370() ? 0xFFFFFFFF : 0xFFA0A0A0);
+        context.method_25294(x, y, x + w, y + h, 0xFF000000);
+        int color = 0xE0E0E0;
+        int textX = x + 4;
+        int textY = y + (h - 8) / 2;
         String shown = textRenderer.method_27523(text.substring(firstCharacterIndex), innerWidth());
         int cursorInView = selectionStart - firstCharacterIndex;
         int selectionInView = Math.max(0, Math.min(shown.length(), selectionEnd - firstCharacterIndex));

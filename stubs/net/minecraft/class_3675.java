@@ -25,7 +25,6 @@ public class class_3675 {
     /** Type: how a key code is read. */
     public enum class_307 {
         field_1668, // KEYSYM
-        field_1671, // SCANCODE
         field_1672; // MOUSE
 
         /** createFromCode. */
@@ -47,11 +46,6 @@ public class class_3675 {
         /** getCode. */
         public int method_1444() {
             return code;
-        }
-
-        /** getCategory (the type). */
-        public class_307 method_1442() {
-            return type;
         }
 
         /** getLocalizedText: the key's name as the Controls screen shows it. */

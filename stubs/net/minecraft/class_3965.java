@@ -9,18 +9,15 @@ public class class_3965 extends class_239 {
     private final class_2350 side;
     private final class_2338 blockPos;
     private final boolean missed;
-    private final boolean insideBlock;
 
     public class_3965(class_243 pos, class_2350 side, class_2338 blockPos, boolean insideBlock) {
         this(true, pos, side, blockPos, insideBlock);
     }
 
     private class_3965(boolean hit, class_243 pos, class_2350 side, class_2338 blockPos, boolean insideBlock) {
-        super(pos);
         this.missed = !hit;
         this.side = side;
         this.blockPos = blockPos;
-        this.insideBlock = insideBlock;
     }
 
     /** createMissed */
@@ -30,12 +27,6 @@ public class class_3965 extends class_239 {
 
     /** getBlockPos */
     public class_2338 method_17777() { return blockPos; }
-
-    /** getSide */
-    public class_2350 method_17780() { return side; }
-
-    /** isInsideBlock */
-    public boolean method_17781() { return insideBlock; }
 
     @Override
     public class_240 method_17783() { return missed ? class_240.field_1333 : class_240.field_1332; }

@@ -13,7 +13,6 @@ import org.lwjgl.glfw.GLFW;
  * Escape closes it when {@link #method_25422()} allows.
  */
 public abstract class class_437 implements class_364, class_4068 {
-    protected final class_2561 field_22785;
     protected class_310 field_22787;
     public int field_22789;
     public int field_22790;
@@ -23,13 +22,8 @@ public abstract class class_437 implements class_364, class_4068 {
     private class_364 focused;
     private boolean dragging;
 
+    /** The title is not shown. */
     protected class_437(class_2561 title) {
-        this.field_22785 = title;
-    }
-
-    /** getTitle. */
-    public class_2561 method_25440() {
-        return field_22785;
     }
 
     /** init(client, width, height): sizes the screen, drops its children and runs {@link #method_25426()}. */
@@ -38,18 +32,6 @@ public abstract class class_437 implements class_364, class_4068 {
         this.field_22793 = client.field_1772;
         this.field_22789 = width;
         this.field_22790 = height;
-        this.method_37067();
-        this.focused = null;
-        this.method_25426();
-    }
-
-    /** resize. */
-    public void method_25410(class_310 client, int width, int height) {
-        this.method_25423(client, width, height);
-    }
-
-    /** clearAndInit. */
-    protected void method_41843() {
         this.method_37067();
         this.focused = null;
         this.method_25426();
@@ -89,39 +71,10 @@ public abstract class class_437 implements class_364, class_4068 {
         return child;
     }
 
-    /** addDrawable: drawn only. */
-    protected <T extends class_4068> T method_37060(T drawable) {
-        this.drawables.add(drawable);
-        return drawable;
-    }
-
-    /** addSelectableChild: takes input, not drawn. */
-    protected <T extends class_364 & class_6379> T method_25429(T child) {
-        this.children.add(child);
-        return child;
-    }
-
-    /** remove. */
-    protected void method_37066(class_364 child) {
-        this.children.remove(child);
-        this.drawables.remove(child);
-        if (this.focused == child) this.focused = null;
-    }
-
     /** clearChildren. */
     protected void method_37067() {
         this.children.clear();
         this.drawables.clear();
-    }
-
-    /** children. */
-    public List<? extends class_364> method_25396() {
-        return children;
-    }
-
-    /** getFocused. */
-    public class_364 method_25399() {
-        return focused;
     }
 
     /** setFocused: moves focus to the child (or to none). */

@@ -30,11 +30,6 @@ public class class_4587 {
         stack.removeLast();
     }
 
-    /** isEmpty: only the base entry is left. */
-    public boolean method_22911() {
-        return stack.size() == 1;
-    }
-
     /** translate. */
     public void method_46416(float x, float y, float z) {
         stack.getLast().positionMatrix.translate(x, y, z);
@@ -65,18 +60,6 @@ public class class_4587 {
         class_4665 top = stack.getLast();
         top.positionMatrix.rotate(rotation);
         top.normalMatrix.rotate(rotation);
-    }
-
-    /** multiplyPositionMatrix. */
-    public void method_34425(Matrix4f matrix) {
-        stack.getLast().positionMatrix.mul(matrix);
-    }
-
-    /** loadIdentity. */
-    public void method_34426() {
-        class_4665 top = stack.getLast();
-        top.positionMatrix.identity();
-        top.normalMatrix.identity();
     }
 
     /** peek. */

@@ -1,10 +1,7 @@
 // Stands in for the game's MutableText, with only the members the mod and the other stand-ins call.
 package net.minecraft;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.List;
 import java.util.Objects;
 
 /** Stand-in for the game's MutableText, with only the members the mod and the other stand-ins call. */
@@ -12,7 +9,6 @@ public final class class_5250 implements class_2561 {
     private final String literal;
     private final String key;
     private final Object[] args;
-    private final List<class_2561> siblings = new ArrayList<>();
 
     private class_5250(String literal, String key, Object[] args) {
         this.literal = literal;
@@ -24,25 +20,6 @@ public final class class_5250 implements class_2561 {
 
     static class_5250 translatable(String key, Object[] args) {
         return new class_5250(null, key, args == null ? new Object[0] : args.clone());
-    }
-
-    /** append(Text) */
-    public class_5250 method_10852(class_2561 sibling) {
-        siblings.add(sibling);
-        return this;
-    }
-
-    /** append(String) */
-    public class_5250 method_27693(String text) { return method_10852(literal(text)); }
-
-    @Override
-    public List<class_2561> method_10855() { return Collections.unmodifiableList(siblings); }
-
-    @Override
-    public class_5250 method_27661() {
-        class_5250 copy = new class_5250(literal, key, args);
-        copy.siblings.addAll(siblings);
-        return copy;
     }
 
     @Override
@@ -57,7 +34,6 @@ public final class class_5250 implements class_2561 {
             }
             sb.append(class_1074.translateText(key, resolved));
         }
-        for (class_2561 s : siblings) sb.append(s.getString());
         return sb.toString();
     }
 
@@ -66,11 +42,11 @@ public final class class_5250 implements class_2561 {
         if (this == o) return true;
         if (!(o instanceof class_5250 t)) return false;
         return Objects.equals(literal, t.literal) && Objects.equals(key, t.key)
-                && Arrays.equals(args, t.args) && siblings.equals(t.siblings);
+                && Arrays.equals(args, t.args);
     }
 
     @Override
-    public int hashCode() { return Objects.hash(literal, key, Arrays.hashCode(args), siblings); }
+    public int hashCode() { return Objects.hash(literal, key, Arrays.hashCode(args)); }
 
     @Override
     public String toString() { return getString(); }

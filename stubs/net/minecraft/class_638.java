@@ -15,7 +15,4 @@ public class class_638 extends class_1937 {
 
     /** Stand-in: the server world of the same single-player game. */
     public class_3218 server() { return server; }
-
-    @Override
-    public boolean method_8608() { return true; }
 }

@@ -2,18 +2,14 @@
 package net.minecraft;
 
 import java.util.Optional;
-import java.util.stream.Stream;
 
 /**
  * Stand-in for the game's RegistryWrapper (a read-only view of a registry, as parsers take it).
- * {@code lookup} and {@code values} are stand-in-only names.
+ * {@code lookup} is a stand-in-only name.
  */
 public interface class_7225<T> {
     /** Stand-in: the entry registered under the id. */
     Optional<T> lookup(class_2960 id);
-
-    /** Stand-in: every registered entry, in registration order. */
-    Stream<T> values();
 
     /** Stand-in for RegistryWrapper.Impl. */
     interface class_7226<T> extends class_7225<T> {

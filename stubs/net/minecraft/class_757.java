@@ -2,16 +2,10 @@
 package net.minecraft;
 
 public class class_757 {
-    private static final class_5944 POSITION_COLOR = new class_5944("position_color");
-    private static final class_5944 RENDERTYPE_LINES = new class_5944("rendertype_lines");
+    private static final class_5944 POSITION_COLOR = new class_5944();
 
     /** getPositionColorProgram. */
     public static class_5944 method_34540() {
         return POSITION_COLOR;
-    }
-
-    /** getRenderTypeLinesProgram. */
-    public static class_5944 method_34535() {
-        return RENDERTYPE_LINES;
     }
 }

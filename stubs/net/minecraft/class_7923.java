@@ -6,12 +6,9 @@ import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
-import java.util.Set;
-import java.util.stream.Stream;
 
 /**
  * Stand-in for the game's Registries, with the block and item registries. Loading this class
@@ -38,7 +35,6 @@ public final class class_7923 {
         private final class_2960 defaultId;
         private final Map<class_2960, T> byId = new LinkedHashMap<>();
         private final Map<T, class_2960> idOf = new IdentityHashMap<>();
-        private final Map<T, Integer> rawIdOf = new IdentityHashMap<>();
         private final List<T> byRawId = new ArrayList<>();
 
         SimpleRegistry(class_2960 defaultId) { this.defaultId = defaultId; }
@@ -47,7 +43,6 @@ public final class class_7923 {
             if (byId.containsKey(id)) throw new IllegalStateException("Duplicate registration " + id);
             byId.put(id, entry);
             idOf.put(entry, id);
-            rawIdOf.put(entry, byRawId.size());
             byRawId.add(entry);
         }
 
@@ -65,26 +60,11 @@ public final class class_7923 {
             return v != null ? v : byId.get(defaultId);
         }
 
-        @Override public Set<class_2960> method_10235() { return Collections.unmodifiableSet(new LinkedHashSet<>(byId.keySet())); }
-
         @Override public boolean method_10250(class_2960 id) { return byId.containsKey(id); }
-
-        @Override public int method_10206(T value) {
-            Integer raw = rawIdOf.get(value);
-            return raw != null ? raw : -1;
-        }
-
-        @Override public T method_10200(int rawId) {
-            return rawId >= 0 && rawId < byRawId.size() ? byRawId.get(rawId) : byId.get(defaultId);
-        }
-
-        @Override public int method_10204() { return byRawId.size(); }
 
         @Override public class_7225.class_7226<T> method_46771() { return this; }
 
         @Override public Optional<T> lookup(class_2960 id) { return method_17966(id); }
-
-        @Override public Stream<T> values() { return stream(); }
 
         @Override public Iterator<T> iterator() { return Collections.unmodifiableList(byRawId).iterator(); }
     }

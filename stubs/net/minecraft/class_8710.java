@@ -17,7 +17,7 @@ public interface class_8710 {
         }
     }
 
-    /** Type: a payload id with the codec that writes and reads it. */
-    record class_9155<B, T extends class_8710>(class_9154<T> comp_2243, class_9139<B, T> comp_2244) {
+    /** Type: the codec that writes and reads a payload type. */
+    record class_9155<B, T extends class_8710>(class_9139<B, T> comp_2244) {
     }
 }

@@ -3,17 +3,11 @@ package net.minecraft;
 
 /** The finished vertices of one BufferBuilder, ready to draw once. */
 public class class_9801 implements AutoCloseable {
-    private final class_293.class_5596 drawMode;
     private final int vertexCount;
     private boolean closed;
 
-    class_9801(class_293.class_5596 drawMode, int vertexCount) {
-        this.drawMode = drawMode;
+    class_9801(int vertexCount) {
         this.vertexCount = vertexCount;
-    }
-
-    public class_293.class_5596 drawMode() {
-        return drawMode;
     }
 
     public int vertexCount() {

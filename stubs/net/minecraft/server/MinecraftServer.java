@@ -7,23 +7,12 @@ import java.util.List;
 import java.util.Queue;
 import java.util.concurrent.Executor;
 
-import net.minecraft.class_3218;
-
 /**
- * The single-player server. It shares the client's world, and runs tasks handed to
- * {@link #execute(Runnable)} at the start of the next client tick (its own tick).
+ * The single-player server. It runs tasks handed to {@link #execute(Runnable)} at the start of
+ * the next client tick (its own tick).
  */
 public class MinecraftServer implements Executor {
-    private final class_3218 world;
     private final Queue<Runnable> tasks = new ArrayDeque<>();
-
-    public MinecraftServer(class_3218 world) {
-        this.world = world;
-    }
-
-    public class_3218 method_30002() {
-        return world;
-    }
 
     @Override
     public synchronized void execute(Runnable task) {

@@ -24,8 +24,4 @@ public class CommandSyntaxException extends Exception {
         return rawMessage + " at position " + c + ": " + (c > 10 ? "..." : "")
                 + input.substring(Math.max(0, c - 10), c) + "<--[HERE]";
     }
-
-    public String getInput() { return input; }
-
-    public int getCursor() { return cursor; }
 }

@@ -406,7 +406,7 @@ public final class Main {
             player.method_31548().method_7394(new class_1799(item, count));
         }
         client.joinWorld(world, player);
-        server = new MinecraftServer(world.server());
+        server = new MinecraftServer();
     }
 
     // ------------------------------------------------------------------ loop
@@ -451,12 +451,11 @@ public final class Main {
             screen.method_25394(context, mouseX, mouseY, 0.0f);
         } else if (client.field_1687 != null && client.field_1724 != null) {
             class_746 player = client.field_1724;
-            CAMERA.update(player.method_5836(0.0f), player.method_36454(), player.method_36455());
+            CAMERA.update(player.method_5836(0.0f));
             class_4587 matrices = new class_4587();
             matrices.method_22907(class_7833.field_40714.rotationDegrees(player.method_36455()));
             matrices.method_22907(class_7833.field_40716.rotationDegrees(player.method_36454() + 180.0f));
             class_4597.class_4598 consumers = client.method_22940().method_23000();
-            class_638 world = client.field_1687;
             WorldRenderEvents.AFTER_TRANSLUCENT.invoker().afterTranslucent(new WorldRenderContext() {
                 @Override
                 public class_4587 matrixStack() {
@@ -476,11 +475,6 @@ public final class Main {
                 @Override
                 public class_9779 tickCounter() {
                     return tickCounter;
-                }
-
-                @Override
-                public class_638 world() {
-                    return world;
                 }
             });
             consumers.method_22993();

@@ -38,14 +38,8 @@ public final class MixinRuntime {
     }
 
     private static final Map<Class<?>, Map<String, List<Handler>>> HANDLERS = new HashMap<>();
-    private static final List<String> APPLIED = new ArrayList<>();
 
     private MixinRuntime() {
-    }
-
-    /** The mixin classes applied so far. */
-    public static synchronized List<String> applied() {
-        return List.copyOf(APPLIED);
     }
 
     /** Reads a mixin config from the class path and applies its common and client mixins. */
@@ -115,7 +109,6 @@ public final class MixinRuntime {
                 System.err.println("[Mixin] @Inject " + method.getName() + " in " + className + " found no target matching " + Arrays.toString(inject.method()));
             }
         }
-        APPLIED.add(className);
     }
 
     private static void checkSignature(Method handler, Method target, String className) {

@@ -13,7 +13,6 @@ import net.minecraft.class_9139;
 /** The payload types of one direction of the play phase: id to codec. */
 public final class PayloadTypeRegistry<B extends class_2540> {
     private static final PayloadTypeRegistry<class_9129> PLAY_C2S = new PayloadTypeRegistry<>("play C2S");
-    private static final PayloadTypeRegistry<class_9129> PLAY_S2C = new PayloadTypeRegistry<>("play S2C");
 
     private final String side;
     private final Map<class_2960, class_8710.class_9155<? super B, ? extends class_8710>> types = new HashMap<>();
@@ -26,16 +25,12 @@ public final class PayloadTypeRegistry<B extends class_2540> {
         return PLAY_C2S;
     }
 
-    public static PayloadTypeRegistry<class_9129> playS2C() {
-        return PLAY_S2C;
-    }
-
     /** Registers a payload type; an id can be registered only once per direction. */
     public synchronized <T extends class_8710> class_8710.class_9155<? super B, T> register(class_8710.class_9154<T> id, class_9139<? super B, T> codec) {
         if (types.containsKey(id.comp_2242())) {
             throw new IllegalArgumentException(String.format("Packet type %s is already registered for %s!", id, side));
         }
-        class_8710.class_9155<? super B, T> type = new class_8710.class_9155<>(id, codec);
+        class_8710.class_9155<? super B, T> type = new class_8710.class_9155<>(codec);
         types.put(id.comp_2242(), type);
         return type;
     }

@@ -4,7 +4,6 @@ package net.fabricmc.fabric.api.client.rendering.v1;
 import net.minecraft.class_4184;
 import net.minecraft.class_4587;
 import net.minecraft.class_4597;
-import net.minecraft.class_638;
 import net.minecraft.class_9779;
 
 /** What a world-render listener gets: the pose, the camera, the buffers and the frame's tick counter. */
@@ -16,6 +15,4 @@ public interface WorldRenderContext {
     class_4597 consumers();
 
     class_9779 tickCounter();
-
-    class_638 world();
 }
