@@ -48,9 +48,8 @@ public final class ModNetwork {
         return ClientPlayNetworking.canSend(BuildPlacementPacket.ID);
     }
 
-    /** Sends the build; nothing when the server lacks the receiver. */
+    /** Sends the build; callers check {@link #isServerModded()} first. */
     public static void sendToServer(BuildPlacementPacket packet) {
-        if (!isServerModded()) return;
         ClientPlayNetworking.send(packet);
     }
 }

@@ -282,6 +282,11 @@ public class BlockFinderScreen extends class_437 {
 
     // ----- Input -----
 
+    /** The text box that has focus, or null. */
+    private class_342 focusedBox() {
+        return searchBox.method_25370() ? searchBox : nameBox.method_25370() ? nameBox : null;
+    }
+
     @Override
     public boolean method_25402(double mouseX, double mouseY, int button) {
         if (button == GLFW.GLFW_MOUSE_BUTTON_LEFT) {
@@ -310,7 +315,7 @@ public class BlockFinderScreen extends class_437 {
     @Override
     public boolean method_25404(int keyCode, int scanCode, int modifiers) {
         if (keyCode != GLFW.GLFW_KEY_ESCAPE) {
-            class_342 box = searchBox.method_25370() ? searchBox : nameBox.method_25370() ? nameBox : null;
+            class_342 box = focusedBox();
             if (box != null) {
                 String before = searchBox.method_1882();
                 boolean used = box.method_25404(keyCode, scanCode, modifiers);
@@ -323,7 +328,7 @@ public class BlockFinderScreen extends class_437 {
 
     @Override
     public boolean method_25400(char codePoint, int modifiers) {
-        class_342 box = searchBox.method_25370() ? searchBox : nameBox.method_25370() ? nameBox : null;
+        class_342 box = focusedBox();
         if (box != null) {
             String before = searchBox.method_1882();
             boolean used = box.method_25400(codePoint, modifiers);

@@ -31,8 +31,8 @@ public final class WallSimulator {
     public static class_2248[][] getWall(List<class_2248> palette, int columns, int rows) {
         List<Integer> weights = new ArrayList<>();
         for (class_2248 b : palette) weights.add(WorldEditExporter.getWeight(b));
-        if (cachedWall == null || columns != cachedColumns || rows != cachedRows
-                || !palette.equals(cachedPalette) || !weights.equals(cachedWeights)) {
+        if (!palette.equals(cachedPalette) || !weights.equals(cachedWeights)
+                || columns != cachedColumns || rows != cachedRows) {
             cachedPalette = List.copyOf(palette);
             cachedWeights = weights;
             cachedColumns = columns;
@@ -44,28 +44,24 @@ public final class WallSimulator {
 
     /** Drops the cached wall; the next {@link #getWall} builds it again. */
     public static void invalidateCache() {
-        cachedWall = null;
         cachedPalette = null;
-        cachedWeights = null;
     }
 
     private static class_2248[][] simulate(List<class_2248> palette, List<Integer> weights, int columns, int rows) {
         if (palette.isEmpty()) return new class_2248[0][0];
         int cells = columns * rows;
         long total = 0;
-        for (int w : weights) total += Math.max(0, w);
+        for (int w : weights) total += w;
         // Shares by largest remainder: each entry gets the floor of its exact share, and the cells
-        // left over go to the largest fractions (the earlier entry on a tie). With no positive
-        // weight every entry counts once.
+        // left over go to the largest fractions (the earlier entry on a tie). Weights are at least 1.
         int n = palette.size();
         int[] counts = new int[n];
         long[] remainders = new long[n];
         int given = 0;
         for (int i = 0; i < n; i++) {
-            long w = total > 0 ? Math.max(0, weights.get(i)) : 1;
-            long t = total > 0 ? total : n;
-            counts[i] = (int) (cells * w / t);
-            remainders[i] = cells * w % t;
+            long w = weights.get(i);
+            counts[i] = (int) (cells * w / total);
+            remainders[i] = cells * w % total;
             given += counts[i];
         }
         for (; given < cells; given++) {

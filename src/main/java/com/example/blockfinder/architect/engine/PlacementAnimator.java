@@ -29,7 +29,6 @@ public final class PlacementAnimator {
 
     /** Starts every voxel of one edit together; each array is {x, y, z}. */
     public static void recordBatch(List<int[]> coords) {
-        if (coords == null) return;
         long now = System.currentTimeMillis();
         for (int[] c : coords) {
             START_TIMES.put(VoxelPos.pack(c[0], c[1], c[2]), now);

@@ -19,18 +19,18 @@ public class HistoryManager {
     private final Deque<VoxelAction> redoStack = new ArrayDeque<>();
 
     /**
-     * Records an edit that is already applied. A null or empty action is ignored, so a click that
-     * changed nothing leaves no undo step. Any new edit ends the redo chain.
+     * Records an edit that is already applied. An empty action is ignored, so a click that changed
+     * nothing leaves no undo step. Any new edit ends the redo chain.
      */
     public void pushAction(VoxelAction action) {
-        if (action == null || action.isEmpty()) return;
+        if (action.isEmpty()) return;
         undoStack.push(action);
         redoStack.clear();
     }
 
     /** Reverts the newest action, last delta first; false when there is nothing to undo. */
     public boolean undo(VoxelVolume volume) {
-        if (volume == null || undoStack.isEmpty()) return false;
+        if (undoStack.isEmpty()) return false;
         VoxelAction action = undoStack.pop();
         for (int i = action.deltas.size() - 1; i >= 0; i--) {
             VoxelDelta d = action.deltas.get(i);
@@ -42,7 +42,7 @@ public class HistoryManager {
 
     /** Applies the last undone action again, first delta first; false when there is nothing to redo. */
     public boolean redo(VoxelVolume volume) {
-        if (volume == null || redoStack.isEmpty()) return false;
+        if (redoStack.isEmpty()) return false;
         VoxelAction action = redoStack.pop();
         for (VoxelDelta d : action.deltas) {
             volume.setBlock(d.x, d.y, d.z, d.newState);

@@ -88,12 +88,10 @@ public final class HologramManager {
         private final boolean showBoundingBox;
 
         private BitSet completed = new BitSet();
-        private int completedCount = 0;
-        private int wrongCount = 0;
         private Set<class_2338> wrongPositions = Collections.emptySet();
         private boolean completionDirty = true;
         private long lastCompletionTick;
-        private boolean wasComplete = false;
+        /** The tick the project last reached 100 %; -1 while it is not complete. */
         private long celebrationStart = -1L;
 
         HologramProject(String name, class_2338 anchor, VoxelVolume source, DisplayMode mode, int rotationDeg, boolean showBoundingBox) {
@@ -103,9 +101,9 @@ public final class HologramManager {
                 volume.setBlock(v.x, v.y, v.z, v.state);
             }
             this.voxels = Collections.unmodifiableList(volume.getAllVoxels());
-            this.anchorPos = anchor != null ? anchor : class_2338.field_10980;
+            this.anchorPos = anchor;
             this.rotationDeg = normalizeRotation(rotationDeg);
-            this.displayMode = mode != null ? mode : DisplayMode.TRANSLUCENT;
+            this.displayMode = mode;
             this.showBoundingBox = showBoundingBox;
         }
 
@@ -119,11 +117,11 @@ public final class HologramManager {
         /** The non-air voxels of the copy, built once; the renderer skips the completed ones. */
         public List<VoxelVolume.VoxelEntry> getRenderableVoxels() { return voxels; }
         public int getTotalBlockCount() { return voxels.size(); }
-        public int getCompletedCount() { return completedCount; }
-        public int getWrongCount() { return wrongCount; }
+        public int getCompletedCount() { return completed.cardinality(); }
+        public int getWrongCount() { return wrongPositions.size(); }
 
         public float getProgressPercentage() {
-            return voxels.isEmpty() ? 0f : completedCount * 100f / voxels.size();
+            return voxels.isEmpty() ? 0f : getCompletedCount() * 100f / voxels.size();
         }
 
         /** The gold layout shows for {@link #CELEBRATION_TICKS} after the project reaches 100 %. */
@@ -131,9 +129,8 @@ public final class HologramManager {
             return celebrationStart >= 0 && gameTime - celebrationStart < CELEBRATION_TICKS;
         }
 
-        /** Takes volume-local (unrotated) coordinates; outside the volume is never completed. */
+        /** Takes volume-local (unrotated) coordinates inside the volume. */
         public boolean isVoxelCompleted(int x, int y, int z) {
-            if (!volume.isInside(x, y, z)) return false;
             return completed.get(x + volume.getSizeX() * (y + volume.getSizeY() * z));
         }
 
@@ -176,12 +173,10 @@ public final class HologramManager {
                 }
             }
             completed = done;
-            completedCount = done.cardinality();
-            wrongCount = wrong.size();
             wrongPositions = wrong;
 
-            boolean complete = !voxels.isEmpty() && completedCount == voxels.size();
-            if (complete && !wasComplete) {
+            boolean complete = !voxels.isEmpty() && getCompletedCount() == voxels.size();
+            if (complete && celebrationStart < 0) {
                 celebrationStart = gameTime;
                 class_746 player = class_310.method_1551().field_1724;
                 if (announce && player != null) {
@@ -191,7 +186,6 @@ public final class HologramManager {
             } else if (!complete) {
                 celebrationStart = -1L;
             }
-            wasComplete = complete;
         }
     }
 
@@ -369,7 +363,6 @@ public final class HologramManager {
     public static void nudgeRelative(class_2350 playerFacing, int forward, int strafe) {
         HologramProject p = getFocusedProject();
         if (p == null) return;
-        if (playerFacing == null) playerFacing = class_2350.field_11043;
         class_2350 right = playerFacing.method_10170();
         int dx = playerFacing.method_10148() * forward + right.method_10148() * strafe;
         int dz = playerFacing.method_10165() * forward + right.method_10165() * strafe;
@@ -433,7 +426,7 @@ public final class HologramManager {
         if (p == null) return;
         if (preview != null) {
             if (!ModNetwork.isServerModded()) {
-                if (mc.field_1724 != null) mc.field_1724.method_7353(class_2561.method_43471("architect.export.server_mod_required"), true);
+                mc.field_1724.method_7353(class_2561.method_43471("architect.export.server_mod_required"), true);
                 return;
             }
             List<BuildPlacementPacket.VoxelData> list = new ArrayList<>(p.voxels.size());
@@ -449,17 +442,13 @@ public final class HologramManager {
             active = activeBeforePreview;
             target = null;
             rebuildWrongPositions();
-            if (mc.field_1724 != null) {
-                mc.field_1724.method_5783(class_3417.field_15195, 0.7f, 1.25f);
-                mc.field_1724.method_7353(class_2561.method_43471("architect.export.build_sent"), false);
-            }
+            mc.field_1724.method_5783(class_3417.field_15195, 0.7f, 1.25f);
+            mc.field_1724.method_7353(class_2561.method_43471("architect.export.build_sent"), false);
             return;
         }
         transformMode = false;
-        if (mc.field_1724 != null) {
-            mc.field_1724.method_5783(class_3417.field_15015.comp_349(), 0.5f, 1.2f);
-            mc.field_1724.method_7353(class_2561.method_43469("architect.hud.msg_placed", p.getAnchorPos().method_23854()), true);
-        }
+        mc.field_1724.method_5783(class_3417.field_15015.comp_349(), 0.5f, 1.2f);
+        mc.field_1724.method_7353(class_2561.method_43469("architect.hud.msg_placed", p.getAnchorPos().method_23854()), true);
     }
 
     /**
@@ -478,10 +467,8 @@ public final class HologramManager {
             transformMode = false;
             key = "architect.hud.msg_transform_cancelled";
         }
-        if (mc.field_1724 != null) {
-            mc.field_1724.method_5783(class_3417.field_14611, 0.8f, 0.8f);
-            mc.field_1724.method_7353(class_2561.method_43469(key, p.getAnchorPos().method_23854()), true);
-        }
+        mc.field_1724.method_5783(class_3417.field_14611, 0.8f, 0.8f);
+        mc.field_1724.method_7353(class_2561.method_43469(key, p.getAnchorPos().method_23854()), true);
     }
 
     // ── World completion ─────────────────────────────────────────────────
@@ -502,7 +489,7 @@ public final class HologramManager {
      * {@link #COMPLETION_INTERVAL} ticks. Reaching 100 % starts the celebration.
      */
     public static void updateWorldCompletion(class_1937 level, long gameTime) {
-        if (!active || level == null || (projects.isEmpty() && preview == null)) return;
+        if (!active || (projects.isEmpty() && preview == null)) return;
         boolean changed = false;
         List<HologramProject> all = new ArrayList<>(projects);
         if (preview != null) all.add(preview);
@@ -537,7 +524,7 @@ public final class HologramManager {
      */
     public static void updateTargetedVoxel(class_310 mc) {
         target = null;
-        if (!active || mc.field_1724 == null || mc.field_1687 == null || WorldImportManager.isActive()) return;
+        if (!active || mc.field_1724 == null || WorldImportManager.isActive()) return;
         List<HologramProject> drawn = drawnProjects();
         if (drawn.isEmpty()) return;
         HologramProject focused = getFocusedProject();
@@ -606,7 +593,6 @@ public final class HologramManager {
      */
     public static void tryPickGhostBlock(class_310 mc) {
         class_746 player = mc.field_1724;
-        if (target == null || player == null) return;
         class_2248 block = target.state.method_26204();
         class_1792 item = block.method_8389();
         if (item == class_1802.field_8162) return;
@@ -629,9 +615,8 @@ public final class HologramManager {
         }
     }
 
-    /** Count of the block's item over the 36 main inventory slots; 0 for no player or an itemless block. */
+    /** Count of the block's item over the 36 main inventory slots; 0 for an itemless block. */
     public static int countBlockInInventory(class_1657 player, class_2248 block) {
-        if (player == null || block == null) return 0;
         class_1792 item = block.method_8389();
         if (item == class_1802.field_8162) return 0;
         int count = 0;
@@ -663,7 +648,6 @@ public final class HologramManager {
 
     /** Turns a state's facing-type properties the same way getRotatedOffset turns positions. */
     public static class_2680 rotateBlockState(class_2680 state, int rot) {
-        if (state == null) return null;
         switch (rot) {
             case 90: return state.method_26186(class_2470.field_11463);
             case 180: return state.method_26186(class_2470.field_11464);

@@ -104,7 +104,6 @@ public class ArchitectProjectManager {
      * else (path separators, dots, ...) becomes '_'. Returns null for a blank name.
      */
     static String toFileName(String name) {
-        if (name == null) return null;
         StringBuilder sb = new StringBuilder();
         for (char c : name.trim().toCharArray()) {
             sb.append(Character.isLetterOrDigit(c) || c == '_' || c == '-' || c == ' ' ? c : '_');
@@ -130,7 +129,7 @@ public class ArchitectProjectManager {
     /** Saves the canvas as the named project, replacing one of the same name. */
     public static boolean saveProject(String name, VoxelVolume volume) {
         String fileName = toFileName(name);
-        if (fileName == null || volume == null) return false;
+        if (fileName == null) return false;
 
         List<VoxelVolume.VoxelEntry> voxels = volume.getAllVoxels();
         Map<class_2680, Integer> palette = new LinkedHashMap<>();
@@ -213,7 +212,7 @@ public class ArchitectProjectManager {
      */
     public static boolean loadProject(String name, VoxelVolume target) {
         String fileName = toFileName(name);
-        if (fileName == null || target == null) return false;
+        if (fileName == null) return false;
         Path file = getProjectsDir().resolve(fileName + PROJECT_EXTENSION);
 
         int[] size;
@@ -270,10 +269,8 @@ public class ArchitectProjectManager {
      */
     public static List<MaterialEntry> calculateBillOfMaterials(VoxelVolume volume) {
         Map<class_2248, Integer> counts = new HashMap<>();
-        if (volume != null) {
-            for (VoxelVolume.VoxelEntry v : volume.getAllVoxels()) {
-                counts.merge(v.state.method_26204(), 1, Integer::sum);
-            }
+        for (VoxelVolume.VoxelEntry v : volume.getAllVoxels()) {
+            counts.merge(v.state.method_26204(), 1, Integer::sum);
         }
         List<MaterialEntry> list = new ArrayList<>(counts.size());
         counts.forEach((block, count) -> list.add(new MaterialEntry(block, count)));
@@ -287,7 +284,7 @@ public class ArchitectProjectManager {
      * export modal shows when the canvas is empty, so nothing is written then.
      */
     static File exportFile(String name, VoxelVolume volume, String extension) throws IOException {
-        if (volume == null || volume.getVoxelCount() == 0) {
+        if (volume.getVoxelCount() == 0) {
             throw new IOException(class_1074.method_4662("architect.export.err_empty_canvas"));
         }
         String fileName = toFileName(name);

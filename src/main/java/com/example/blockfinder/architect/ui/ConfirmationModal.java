@@ -45,7 +45,8 @@ public class ConfirmationModal implements ArchitectModal {
     @Override
     public void init(int screenWidth, int screenHeight, class_327 font) {
         messageLines = wrap(font, message, DIALOG_WIDTH - 28);
-        // Header 22, a 10 px gap, the message lines, a 12 px gap, the button row and a 12 px foot.
+        // Header 22 and its 1 px rule, a 10 px gap, the message lines, a 12 px gap, the button row
+        // and a 12 px foot.
         dialogHeight = 23 + 10 + messageLines.size() * LINE_H + 12 + BUTTON_H + 12;
         dialogX = (screenWidth - DIALOG_WIDTH) / 2;
         dialogY = (screenHeight - dialogHeight) / 2;

@@ -26,12 +26,12 @@ public class PalettePickerModal implements ArchitectModal {
 
     private static final int ROW_H = 22;
     private static final int VISIBLE_ROWS = 6;
+    private static final int DIALOG_WIDTH = 280;
 
     private final int slot;
     private final Callback callback;
     private final Runnable onClose;
 
-    private int dialogWidth = 280;
     private int dialogHeight;
     private int dialogX;
     private int dialogY;
@@ -47,19 +47,19 @@ public class PalettePickerModal implements ArchitectModal {
     public void init(int screenWidth, int screenHeight, class_327 font) {
         int rows = Math.max(1, Math.min(VISIBLE_ROWS, PaletteManager.getPalettes().size()));
         dialogHeight = 30 + rows * ROW_H + 6;
-        dialogX = (screenWidth - dialogWidth) / 2;
+        dialogX = (screenWidth - DIALOG_WIDTH) / 2;
         dialogY = (screenHeight - dialogHeight) / 2;
     }
 
     @Override
     public void render(class_332 context, int mouseX, int mouseY, int screenWidth, int screenHeight, class_327 font) {
         context.method_25294(0, 0, screenWidth, screenHeight, 0xD0000000);
-        context.method_25294(dialogX, dialogY, dialogX + dialogWidth, dialogY + dialogHeight, 0xF01E2129);
-        context.method_49601(dialogX, dialogY, dialogWidth, dialogHeight, 0xFF06B6D4);
-        context.method_25294(dialogX, dialogY, dialogX + dialogWidth, dialogY + 22, 0xF5181A20);
+        context.method_25294(dialogX, dialogY, dialogX + DIALOG_WIDTH, dialogY + dialogHeight, 0xF01E2129);
+        context.method_49601(dialogX, dialogY, DIALOG_WIDTH, dialogHeight, 0xFF06B6D4);
+        context.method_25294(dialogX, dialogY, dialogX + DIALOG_WIDTH, dialogY + 22, 0xF5181A20);
         context.method_51433(font, class_1074.method_4662("gui.blockfinder.picker_title", slot + 1), dialogX + 10, dialogY + 7, 0xFF93C5FD, false);
         boolean hoverClose = isOverClose(mouseX, mouseY);
-        context.method_51433(font, "✕", dialogX + dialogWidth - 18, dialogY + 5, hoverClose ? 0xFFFF7700 : 0xFF848E9F, false);
+        context.method_51433(font, "✕", dialogX + DIALOG_WIDTH - 18, dialogY + 5, hoverClose ? 0xFFFF7700 : 0xFF848E9F, false);
 
         List<PaletteManager.Palette> palettes = PaletteManager.getPalettes();
         if (palettes.isEmpty()) {
@@ -70,7 +70,7 @@ public class PalettePickerModal implements ArchitectModal {
             PaletteManager.Palette p = palettes.get(scrollRow + r);
             int rowY = rowTop(r);
             boolean hovered = rowAt(mouseX, mouseY) == scrollRow + r;
-            context.method_25294(dialogX + 6, rowY, dialogX + dialogWidth - 6, rowY + ROW_H - 2, hovered ? 0xFF2A3140 : 0xCC12151C);
+            context.method_25294(dialogX + 6, rowY, dialogX + DIALOG_WIDTH - 6, rowY + ROW_H - 2, hovered ? 0xFF2A3140 : 0xCC12151C);
             String label = font.method_27523(p.name(), 90) + " (" + p.blocks().size() + ")";
             context.method_51433(font, label, dialogX + 10, rowY + 6, hovered ? 0xFFFFFFFF : 0xFFE2E8F0, false);
             // Up to eight icons of the palette, right of the name.
@@ -86,14 +86,14 @@ public class PalettePickerModal implements ArchitectModal {
 
     /** Index into the palette list of the row under the pointer, or -1. */
     private int rowAt(double mouseX, double mouseY) {
-        if (mouseX < dialogX + 6 || mouseX >= dialogX + dialogWidth - 6 || mouseY < rowTop(0)) return -1;
+        if (mouseX < dialogX + 6 || mouseX >= dialogX + DIALOG_WIDTH - 6 || mouseY < rowTop(0)) return -1;
         int r = (int) ((mouseY - rowTop(0)) / ROW_H);
         int index = scrollRow + r;
         return r < VISIBLE_ROWS && index < PaletteManager.getPalettes().size() ? index : -1;
     }
 
     private boolean isOverClose(double mouseX, double mouseY) {
-        int closeX = dialogX + dialogWidth - 18;
+        int closeX = dialogX + DIALOG_WIDTH - 18;
         int closeY = dialogY + 5;
         return mouseX >= closeX && mouseX < closeX + 13 && mouseY >= closeY && mouseY < closeY + 13;
     }

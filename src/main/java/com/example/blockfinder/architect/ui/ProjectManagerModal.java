@@ -93,14 +93,11 @@ public class ProjectManagerModal implements ArchitectModal {
         context.method_25294(dialogX, dialogY + 22, dialogX + dialogWidth, dialogY + 23, 0xFF2F3440);
         context.method_51433(font, "📁 " + class_1074.method_4662("architect.projects.title"), dialogX + 10, dialogY + 7, 0xFF93C5FD, false);
 
-        int closeX = dialogX + dialogWidth - 18;
-        int closeY = dialogY + 5;
-        boolean hoverClose = mx >= closeX && mx < closeX + 13 && my >= closeY && my < closeY + 13;
-        context.method_51433(font, "✕", closeX, closeY, hoverClose ? 0xFFFF7700 : 0xFF848E9F, false);
+        context.method_51433(font, "✕", dialogX + dialogWidth - 18, dialogY + 5, isOverClose(mx, my) ? 0xFFFF7700 : 0xFF848E9F, false);
 
         // Name row: label, text box, save button
         context.method_51433(font, class_1074.method_4662("architect.projects.name_label"), dialogX + 14, dialogY + 34, 0xFFE2E8F0, false);
-        if (nameBox != null) nameBox.method_25394(context, mx, my, 0f);
+        nameBox.method_25394(context, mx, my, 0f);
         renderButton(context, dialogX + 230, dialogY + 30, 56, 16, "💾 " + class_1074.method_4662("architect.projects.save_btn"), mx, my, font, 0xFF00A86B);
 
         renderList(context, mx, my, font);
@@ -165,6 +162,12 @@ public class ProjectManagerModal implements ArchitectModal {
         }
     }
 
+    private boolean isOverClose(double mouseX, double mouseY) {
+        int closeX = dialogX + dialogWidth - 18;
+        int closeY = dialogY + 5;
+        return mouseX >= closeX && mouseX < closeX + 13 && mouseY >= closeY && mouseY < closeY + 13;
+    }
+
     private int maxScroll() {
         return Math.max(0, projects.size() * ITEM_H - listH());
     }
@@ -202,7 +205,7 @@ public class ProjectManagerModal implements ArchitectModal {
     }
 
     private void saveCurrent() {
-        String name = nameBox != null ? nameBox.method_1882().trim() : "";
+        String name = nameBox.method_1882().trim();
         if (name.isEmpty()) {
             setStatus(class_1074.method_4662("architect.projects.name_required"), 0xFFFF4444);
             return;
@@ -253,18 +256,14 @@ public class ProjectManagerModal implements ArchitectModal {
     public boolean mouseClicked(double mouseX, double mouseY, int button) {
         if (confirmation != null) return confirmation.mouseClicked(mouseX, mouseY, button);
 
-        int closeX = dialogX + dialogWidth - 18;
-        int closeY = dialogY + 5;
-        if (mouseX >= closeX && mouseX < closeX + 13 && mouseY >= closeY && mouseY < closeY + 13) {
+        if (isOverClose(mouseX, mouseY)) {
             onClose.run();
             return true;
         }
 
-        if (nameBox != null) {
-            boolean clicked = nameBox.method_25402(mouseX, mouseY, button);
-            nameBox.method_25365(clicked);
-            if (clicked) return true;
-        }
+        boolean clicked = nameBox.method_25402(mouseX, mouseY, button);
+        nameBox.method_25365(clicked);
+        if (clicked) return true;
 
         if (mouseX >= dialogX + 230 && mouseX < dialogX + 286 && mouseY >= dialogY + 30 && mouseY < dialogY + 46) {
             saveCurrent();
@@ -316,7 +315,7 @@ public class ProjectManagerModal implements ArchitectModal {
             onClose.run();
             return true;
         }
-        if (nameBox != null && nameBox.method_25370()) {
+        if (nameBox.method_25370()) {
             if (keyCode == 257 || keyCode == 335) { // Enter, keypad Enter
                 saveCurrent();
                 return true;
@@ -329,7 +328,7 @@ public class ProjectManagerModal implements ArchitectModal {
     @Override
     public boolean charTyped(char codePoint, int modifiers) {
         if (confirmation != null) return confirmation.charTyped(codePoint, modifiers);
-        if (nameBox != null && nameBox.method_25370()) {
+        if (nameBox.method_25370()) {
             return nameBox.method_25400(codePoint, modifiers);
         }
         return false;

@@ -64,7 +64,6 @@ class HistoryManagerTest {
         same.addDelta(1, 0, 0, AIR, null);
         assertTrue(same.isEmpty());
         h.pushAction(same);
-        h.pushAction(null);
         assertNull(h.peekUndoName());
         assertFalse(h.undo(new VoxelVolume(2, 2, 2)));
     }
