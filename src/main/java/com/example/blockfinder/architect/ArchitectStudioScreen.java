@@ -329,14 +329,6 @@ public class ArchitectStudioScreen extends class_437 {
         return "🔪" + activeLayerY;
     }
 
-    /** The undo or redo button's tooltip: its key hint, then the name of the action it would revert or apply. */
-    private List<class_2561> historyTooltip(String key, String actionName) {
-        List<class_2561> lines = new ArrayList<>();
-        lines.add(class_2561.method_43470(class_1074.method_4662(key)));
-        if (actionName != null) lines.add(class_2561.method_43470("§7" + actionName));
-        return lines;
-    }
-
     private List<class_2561> getSliceTooltip() {
         List<class_2561> lines = new ArrayList<>();
         lines.add(class_2561.method_43470("§6" + class_1074.method_4662("architect.slicer.title")));
@@ -559,11 +551,9 @@ public class ArchitectStudioScreen extends class_437 {
 
         this.btnUndo = registerCapsuleButton(new CadIconButton(curX, btnY, iconW, btnH, "\u2b8c",
             class_2561.method_43470(class_1074.method_4662("architect.gui.undo_tooltip")), b -> performUndo()));
-        this.btnUndo.setDynamicTooltip(() -> historyTooltip("architect.gui.undo_tooltip", historyManager.peekUndoName()));
         curX += iconW + 1;
         this.btnRedo = registerCapsuleButton(new CadIconButton(curX, btnY, iconW, btnH, "\u2b8e",
             class_2561.method_43470(class_1074.method_4662("architect.gui.redo_tooltip")), b -> performRedo()));
-        this.btnRedo.setDynamicTooltip(() -> historyTooltip("architect.gui.redo_tooltip", historyManager.peekRedoName()));
         curX += iconW + 1;
         this.btnClear = registerCapsuleButton(new CadIconButton(curX, btnY, iconW, btnH, "🗑",
             class_2561.method_43470(class_1074.method_4662("architect.gui.clear_tooltip")), b -> requestClearCanvas()));

@@ -24,13 +24,13 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Supplier;
 
 import net.minecraft.class_2246;
 import net.minecraft.class_2248;
+import net.minecraft.class_2259;
 import net.minecraft.class_2350;
-import net.minecraft.class_2561;
 import net.minecraft.class_310;
+import net.minecraft.class_7923;
 import net.minecraft.client.main.Main;
 
 import org.junit.jupiter.api.Test;
@@ -81,15 +81,10 @@ class ArchitectStudioScreenTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     void undoAndRedoByButtonsAndKeys() {
         StudioDriver s = StudioDriver.open(dir);
         s.clickAt(2, 0, 2, 0);
         s.clickAt(4, 0, 4, 0);
-        // The undo button's tooltip names the action it would revert.
-        Supplier<List<class_2561>> tooltip = (Supplier<List<class_2561>>) StudioDriver.field(CadIconButton.class, s.get("btnUndo"), "dynamicTooltipSupplier");
-        assertEquals("§7Pencil Place", tooltip.get().get(1).getString());
-
         s.button("btnUndo", 0);
         assertEquals(1, s.volume().getVoxelCount());
         StudioDriver.ctrl(GLFW.GLFW_KEY_Z, false);
@@ -268,6 +263,34 @@ class ArchitectStudioScreenTest {
         Main.press(GLFW.GLFW_KEY_DELETE);
         assertEquals(0, v.getVoxelCount());
         assertEquals("CAD Delete Selected", s.history().peekUndoName());
+    }
+
+    @Test
+    void flippingAndRotatingTurnFacingsWithPositions() throws Exception {
+        StudioDriver s = StudioDriver.open(dir);
+        VoxelVolume v = s.volume();
+        String stairs = "minecraft:oak_stairs[facing=east,half=bottom,shape=straight,waterlogged=false]";
+        for (int x = 2; x <= 4; x++) v.setBlock(x, 0, 2, class_2246.field_10340.method_9564());
+        v.setBlock(2, 1, 2, class_2259.method_41957(class_7923.field_41175.method_46771(), stairs, false).comp_622());
+        Main.press(GLFW.GLFW_KEY_V);
+
+        // The X flip mirrors east and west; the Z flip leaves them and mirrors north and south only.
+        StudioDriver.ctrl(GLFW.GLFW_KEY_A, false);
+        s.selection().flip(class_2350.class_2351.field_11048, v);
+        Main.press(GLFW.GLFW_KEY_ENTER);
+        assertEquals(stairs.replace("east", "west"), class_2259.method_9685(v.getBlock(4, 1, 2)));
+        StudioDriver.ctrl(GLFW.GLFW_KEY_A, false);
+        s.selection().flip(class_2350.class_2351.field_11051, v);
+        Main.press(GLFW.GLFW_KEY_ENTER);
+        assertEquals(stairs.replace("east", "west"), class_2259.method_9685(v.getBlock(4, 1, 2)));
+
+        // R turns one step clockwise seen from above: the row's east end goes south, and the stair
+        // that faced west along the row faces north along it.
+        StudioDriver.ctrl(GLFW.GLFW_KEY_A, false);
+        Main.press(GLFW.GLFW_KEY_R);
+        Main.press(GLFW.GLFW_KEY_ENTER);
+        for (int z = 1; z <= 3; z++) assertSame(class_2246.field_10340, v.getBlock(3, 0, z).method_26204());
+        assertEquals(stairs.replace("east", "north"), class_2259.method_9685(v.getBlock(3, 1, 3)));
     }
 
     @Test

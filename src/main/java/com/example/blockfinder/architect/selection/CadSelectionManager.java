@@ -599,7 +599,7 @@ public class CadSelectionManager {
         if (b == null) return false;
 
         // The pivot may fall on a half cell. With box x 0..3 and z 0..1 the pivot is (1.5, 0.5);
-        // clockwise, voxel (0,0) goes to x = round(1.5 - 0.5) = 1, z = round(0.5 + 1.5) = 2.
+        // clockwise, voxel (0,0) goes to x = round(1.5 + 0.5) = 2, z = round(0.5 - 1.5) = -1.
         float midX = (b[0] + b[3]) / 2.0f;
         float midZ = (b[2] + b[5]) / 2.0f;
 
@@ -617,7 +617,7 @@ public class CadSelectionManager {
             float relZ = z - midZ;
 
             int nx, nz;
-            if (clockwise) {
+            if (!clockwise) {
                 nx = Math.round(midX + relZ);
                 nz = Math.round(midZ - relX);
             } else {
@@ -681,9 +681,9 @@ public class CadSelectionManager {
             class_2680 mirroredState = entry.getValue();
             // A Y flip moves positions only; block states are mirrored just for the X and Z axes.
             if (axis == class_2350.class_2351.field_11048) {
-                mirroredState = mirroredState.method_26185(class_2415.field_11300); // front-back
+                mirroredState = mirroredState.method_26185(class_2415.field_11301); // front-back
             } else if (axis == class_2350.class_2351.field_11051) {
-                mirroredState = mirroredState.method_26185(class_2415.field_11301); // left-right
+                mirroredState = mirroredState.method_26185(class_2415.field_11300); // left-right
             }
 
             newFloating.put(newKey, mirroredState);
