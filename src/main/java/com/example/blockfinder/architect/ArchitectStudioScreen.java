@@ -921,7 +921,7 @@ public class ArchitectStudioScreen extends class_437 {
         this.lerpStartZoom = this.dioramaZoom;
 
         // Take the shortest way around the yaw circle
-        float diff = (targetYaw - this.dioramaYaw + 540.0f) % 360.0f - 180.0f;
+        float diff = ((targetYaw - this.dioramaYaw + 540.0f) % 360.0f + 360.0f) % 360.0f - 180.0f;
         this.lerpTargetYaw = this.dioramaYaw + diff;
         // Same ±85° pitch limit as mouse orbiting.
         this.lerpTargetPitch = Math.max(-85.0f, Math.min(85.0f, targetPitch));
@@ -1331,11 +1331,12 @@ public class ArchitectStudioScreen extends class_437 {
         }
 
         if (button == 0) {
-            // With method_25443() held and no staged preview, the press only marks orbiting and
-            // stops the glide; it never reaches a tool.
+            // With method_25443() held and no staged preview, the press only marks the left button
+            // down for the drag's orbit and stops the glide; it never reaches a tool.
             if (method_25443() && !toolManager.hasActiveStagePreview()) {
                 this.cameraLerping = false; // Camera rotations cancel camera lerps
                 isOrbiting = true;
+                isLeftDown = true;
                 return true;
             }
 

@@ -13,6 +13,7 @@ import com.example.blockfinder.WorldEditExporter;
 import com.example.blockfinder.architect.engine.StudioSoundEngine;
 import com.example.blockfinder.architect.engine.VoxelHitResult;
 import com.example.blockfinder.architect.model.VoxelVolume;
+import com.example.blockfinder.architect.selection.CadSelectionManager;
 import com.example.blockfinder.architect.tools.ToolManager;
 import com.example.blockfinder.architect.tools.VoxelTool;
 import com.example.blockfinder.architect.ui.CadIconButton;
@@ -180,6 +181,11 @@ class ArchitectStudioScreenTest {
         float yaw = s.get("dioramaYaw");
         Main.drag(300, 150, 340, 150, 1);
         assertEquals(yaw + 30f, (float) s.get("dioramaYaw"), 0.01f);
+        // Alt with the left button orbits too.
+        Main.key(GLFW.GLFW_KEY_LEFT_ALT, GLFW.GLFW_PRESS, 0);
+        Main.drag(300, 150, 340, 150, 0);
+        Main.key(GLFW.GLFW_KEY_LEFT_ALT, GLFW.GLFW_RELEASE, GLFW.GLFW_MOD_ALT);
+        assertEquals(yaw + 60f, (float) s.get("dioramaYaw"), 0.01f);
         float panX = s.get("dioramaPanX");
         Main.drag(300, 150, 320, 150, 2);
         assertEquals(panX + 20f, (float) s.get("dioramaPanX"), 0.01f);
@@ -259,6 +265,19 @@ class ArchitectStudioScreenTest {
         assertTrue(v.getBlock(3, 0, 3).method_26215());
         assertFalse(v.getBlock(5, 0, 3).method_26215());
         assertEquals("CAD Commit Move", s.history().peekUndoName());
+
+        // A Shift marquee, 3D or on screen, started while the selection is moved places it first.
+        for (CadSelectionManager.SelectMode mode : List.of(CadSelectionManager.SelectMode.BOX_3D, CadSelectionManager.SelectMode.XRAY_2D)) {
+            s.selection().setSelectMode(mode);
+            Main.press(GLFW.GLFW_KEY_RIGHT);
+            Main.key(GLFW.GLFW_KEY_LEFT_SHIFT, GLFW.GLFW_PRESS, 0);
+            from = s.hover(10, 0, 10);
+            Main.drag(from[0], from[1], from[0] + 20, from[1] + 20, 0);
+            Main.key(GLFW.GLFW_KEY_LEFT_SHIFT, GLFW.GLFW_RELEASE, GLFW.GLFW_MOD_SHIFT);
+            assertEquals(2, v.getVoxelCount());
+            assertEquals(2, s.selection().getSelectionCount());
+        }
+        assertFalse(v.getBlock(7, 0, 3).method_26215());
 
         Main.press(GLFW.GLFW_KEY_DELETE);
         assertEquals(0, v.getVoxelCount());

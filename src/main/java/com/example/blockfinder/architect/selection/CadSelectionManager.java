@@ -261,9 +261,11 @@ public class CadSelectionManager {
 
     public void start3DMarquee(int x, int y, int z, boolean add, VoxelVolume volume, HistoryManager history) {
         // Without add, a lifted selection is committed and then emptied before the drag; with add,
-        // the result is merged into the current keys.
+        // it is committed and the result is merged into the current keys.
         if (!add) {
             clearSelection(volume, history);
+        } else if (isLifted) {
+            commit(volume, history);
         }
         marquee3DDragging = true;
         marquee3DStartX = x;
@@ -343,6 +345,8 @@ public class CadSelectionManager {
     public void start2DMarquee(double sx, double sy, boolean add, VoxelVolume volume, HistoryManager history) {
         if (!add) {
             clearSelection(volume, history);
+        } else if (isLifted) {
+            commit(volume, history);
         }
         marquee2DDragging = true;
         screenStartX = sx;

@@ -56,7 +56,8 @@ public class BlockOrientationManager {
     public void setRotation16(int rotation16) { this.rotation16 = (rotation16 % 16 + 16) % 16; }
 
     public void rotateClockwise() {
-        this.facing = this.facing.method_10170();
+        // As in rotateStep, a vertical facing is replaced by field_11043 before turning.
+        this.facing = (facing.method_10166().method_10179() ? facing : class_2350.field_11043).method_10170();
         if (axis == class_2350.class_2351.field_11052) axis = class_2350.class_2351.field_11048;
         else if (axis == class_2350.class_2351.field_11048) axis = class_2350.class_2351.field_11051;
         else axis = class_2350.class_2351.field_11052;

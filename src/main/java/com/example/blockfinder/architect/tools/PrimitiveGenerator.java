@@ -649,9 +649,9 @@ public final class PrimitiveGenerator {
     private static void resolveStairShapes(Map<Long, class_2680> map) {
         // Rewrites stair shapes using neighbors on the same level. If the front neighbor is a
         // stair of the same half facing along the other axis, this stair takes one of two corner
-        // shapes. Otherwise a back neighbor like that gives one of the other two. Changes are
-        // collected in updates and applied after the loop, so the map is not changed while it is
-        // iterated and every decision reads the states as generated.
+        // shapes. While it stays straight, a back neighbor like that gives one of the other two.
+        // Changes are collected in updates and applied after the loop, so the map is not changed
+        // while it is iterated and every decision reads the states as generated.
         Map<Long, class_2680> updates = new LinkedHashMap<>();
         for (Map.Entry<Long, class_2680> entry : map.entrySet()) {
             class_2680 state = entry.getValue();
@@ -682,7 +682,8 @@ public final class PrimitiveGenerator {
                                 : class_2778.field_12709;
                     }
                 }
-            } else {
+            }
+            if (newShape == class_2778.field_12710) {
                 class_2680 back = map.get(VoxelPos.pack(x - facing.method_10148(), y, z - facing.method_10165()));
                 if (isMatchingStair(back, half)) {
                     class_2350 backFacing = back.method_11654(class_2741.field_12481);

@@ -61,9 +61,9 @@ public class ContextToolBar {
 
     /** Hover/hit region test — used by screen to consume mouse events. */
     public boolean isHovered(double mouseX, double mouseY) {
-        // barW is 0 only before the first rebuild, so before any render the bar claims no mouse
-        // events.
-        return barW > 0 && mouseX >= barX && mouseX < barX + barW
+        // With no items (before the first rebuild, or for a tool with no actions) nothing is drawn,
+        // so the bar claims no mouse events.
+        return !items.isEmpty() && mouseX >= barX && mouseX < barX + barW
             && mouseY >= barY && mouseY < barY + barH;
     }
 

@@ -149,7 +149,7 @@ public class WorldExportModal implements ArchitectModal {
         this.projNameBox.method_1852(prevProj);
 
         String prevNbt = nbtNameBox != null ? nbtNameBox.method_1882() : "architect_build";
-        this.nbtNameBox = new net.minecraft.class_342(font, dialogX + 16, dialogY + 80, 210, 16, net.minecraft.class_2561.method_43471("architect.export.nbt_filename_label"));
+        this.nbtNameBox = new net.minecraft.class_342(font, dialogX + 16, dialogY + 90, 210, 16, net.minecraft.class_2561.method_43471("architect.export.nbt_filename_label"));
         this.nbtNameBox.method_1880(32);
         this.nbtNameBox.method_1852(prevNbt);
         // The file name box starts focused. The projection name box does not, so keys go to it
@@ -751,6 +751,7 @@ public class WorldExportModal implements ArchitectModal {
                         // Removal goes by the row's position in the current list, the same index
                         // used for drawing in this frame.
                         HologramManager.removeProject(i);
+                        activeProjectsScrollOffset = Math.max(0, Math.min(activeProjectsScrollOffset, list.size() * itemH - listH));
                         statusMessage = net.minecraft.class_1074.method_4662("architect.export.proj_closed");
                         statusColor = 0xFFFFB703;
                         return;
@@ -777,6 +778,7 @@ public class WorldExportModal implements ArchitectModal {
         }
         if (mouseX >= listX + btnAddW + 6 && mouseX < listX + listW && mouseY >= botY && mouseY < botY + 18) {
             HologramManager.clearAllProjects();
+            activeProjectsScrollOffset = 0;
             statusMessage = net.minecraft.class_1074.method_4662("architect.export.all_proj_closed");
             statusColor = 0xFFFF4444;
             return;

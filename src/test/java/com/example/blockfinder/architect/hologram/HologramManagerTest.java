@@ -209,6 +209,12 @@ class HologramManagerTest {
         assertTrue(Main.output().contains("[ACTION BAR] Hologram locked at 0, 64, 4"));
 
         pressTicked(GLFW.GLFW_KEY_G);
+        // Esc that closes a screen and is still held on the next ticks leaves the placement alone.
+        pressTicked(GLFW.GLFW_KEY_C);
+        x("keydown", "Escape");
+        x("keyup", "Escape");
+        assertNull(mc.field_1755);
+        assertTrue(HologramManager.isTransformMode());
         Main.press(GLFW.GLFW_KEY_DOWN);
         Main.press(GLFW.GLFW_KEY_R);
         Main.press(GLFW.GLFW_KEY_ESCAPE);
