@@ -135,7 +135,7 @@ public class BlockFinderFabricClient implements ClientModInitializer {
 
         if (KeyBindings.EYEDROPPER_KEY.method_1436() && mc.field_1765 != null && mc.field_1765.method_17783() == net.minecraft.class_239.class_240.field_1332 && mc.field_1687 != null) {
             // The cast holds only because the hit type was checked against field_1332 above.
-            net.minecraft.class_3965 blockHit = (net.minecraft.class_3965) (Object) mc.field_1765;
+            net.minecraft.class_3965 blockHit = (net.minecraft.class_3965) mc.field_1765;
             net.minecraft.class_2248 targetedBlock = mc.field_1687.method_8320(blockHit.method_17777()).method_26204();
 
             // A field_10124 block sets no override and opens no screen.

@@ -102,7 +102,7 @@ public class ArchitectRenderer {
             float g = isAxis ? gAxisX : gGrid;
             float b = isAxis ? bAxisX : bGrid;
             float a = isAxis ? aAxis : aGrid;
-            drawGridLine(buffer, mat, 0.0f, y0, z, (float)sizeX, y0, z, r, g, b, a);
+            drawGridLine(buffer, mat, 0.0f, y0, z, sizeX, y0, z, r, g, b, a);
         }
 
         // One line per X, parallel to the Z axis
@@ -113,13 +113,13 @@ public class ArchitectRenderer {
             float g = isAxis ? gAxisZ : gGrid;
             float b = isAxis ? bAxisZ : bGrid;
             float a = isAxis ? aAxis : aGrid;
-            drawGridLine(buffer, mat, (float)x, y0, 0.0f, (float)x, y0, sizeZ, r, g, b, a);
+            drawGridLine(buffer, mat, x, y0, 0.0f, x, y0, sizeZ, r, g, b, a);
         }
 
         // 3) Faint cage outlining the whole volume
         float rCage = 0.22f, gCage = 0.26f, bCage = 0.35f, aCage = 0.25f;
         // The cage always spans y=0 to sizeY, whatever the grid elevation.
-        emitBoxEdges(buffer, mat, 0.0f, 0.0f, 0.0f, (float)sizeX, (float)sizeY, (float)sizeZ, rCage, gCage, bCage, aCage);
+        emitBoxEdges(buffer, mat, 0.0f, 0.0f, 0.0f, sizeX, sizeY, sizeZ, rCage, gCage, bCage, aCage);
 
         VersionCompat.endDebugLines(buffer, true);
     }

@@ -2205,7 +2205,7 @@ public class ToolManager {
                 // Bits 16..31 of the hash are divided by 65536, giving a ratio in [0, 1). A ratio
                 // of exactly 1 never occurs, so pickWeightedPaletteBlock never needs its fallback
                 // on this path.
-                float ratio = (float) ((h >>> 16) & 0xFFFFL) / 65536.0F;
+                float ratio = ((h >>> 16) & 0xFFFFL) / 65536.0F;
                 return pickWeightedPaletteBlock(palette, ratio);
             }
             case GRADIENT: {
@@ -2222,7 +2222,7 @@ public class ToolManager {
                 long h = hashCell(x, y, z, seed);
                 // Bits 8..23 of the hash are mapped to [-0.06, +0.06]. The jitter is fixed per
                 // cell, so it stays the same between the preview and the commit.
-                float jitter = ((float) ((h >>> 8) & 0xFFFFL) / 65535.0F - 0.5F) * 0.12F;
+                float jitter = (((h >>> 8) & 0xFFFFL) / 65535.0F - 0.5F) * 0.12F;
                 float val = Math.max(0.0f, Math.min(0.999f, progress + jitter));
                 return getWeightedGradientBlock(sorted, val);
             }

@@ -376,7 +376,7 @@ public class MultiPaletteDock {
 
             // Row count uses the filtered list, so a search also shrinks the drawer height.
             List<Integer> filtered = getFilteredIndices(active);
-            int totalRows = Math.max(1, (int) Math.ceil((double) filtered.size() / (double) drCols));
+            int totalRows = Math.max(1, (int) Math.ceil((double) filtered.size() / drCols));
             // Header area (20 px) + grid + footer padding
             int headerH = 20;
             int maxDrawerH = Math.max(headerH + DRAWER_CELL + 10, screenHeight - statusBarHeight - dockH - 54);
@@ -756,17 +756,17 @@ public class MultiPaletteDock {
         }
 
         // Scrollbar
-        int totalRows = (int) Math.ceil((double) filtered.size() / (double) drCols);
+        int totalRows = (int) Math.ceil((double) filtered.size() / drCols);
         if (totalRows > drVisibleRows) {
             int sbX = drX + drW - 6;
             int sbY = drGridStartY;
             int sbH = drVisibleRows * cellStep - DRAWER_CELL_GAP;
             ctx.method_25294(sbX, sbY, sbX + 3, sbY + sbH, 0xFF1D222E);
             // Thumb height is proportional to the visible rows, at least 12 px.
-            int thumbH = Math.max(12, (int) (sbH * ((float) drVisibleRows / (float) totalRows)));
+            int thumbH = Math.max(12, (int) (sbH * ((float) drVisibleRows / totalRows)));
             // Kept at least 1 so the division below never divides by zero.
             int maxRowScroll = Math.max(1, totalRows - drVisibleRows);
-            int thumbY = sbY + (int) (((float) drawerScrollRow / (float) maxRowScroll) * (sbH - thumbH));
+            int thumbY = sbY + (int) (((float) drawerScrollRow / maxRowScroll) * (sbH - thumbH));
             ctx.method_25294(sbX, thumbY, sbX + 3, thumbY + thumbH, 0xFF06B6D4);
         }
     }
@@ -1011,7 +1011,7 @@ public class MultiPaletteDock {
                 }
                 return true;
             }
-            int totalRows = (int) Math.ceil((double) filtered.size() / (double) drCols);
+            int totalRows = (int) Math.ceil((double) filtered.size() / drCols);
             int maxRowScroll = Math.max(0, totalRows - drVisibleRows);
             // Moves exactly one row per event, whatever the delta magnitude. A positive delta
             // scrolls toward the first row.
