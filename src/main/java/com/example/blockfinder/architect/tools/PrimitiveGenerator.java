@@ -41,7 +41,7 @@ public final class PrimitiveGenerator {
          */
         public String getLabel() {
             return class_1074.method_4663(this.translationKey)
-                    ? class_1074.method_4662(this.translationKey, new Object[0])
+                    ? class_1074.method_4662(this.translationKey)
                     : this.name();
         }
     }
@@ -60,7 +60,7 @@ public final class PrimitiveGenerator {
 
         public String getLabel() {
             return class_1074.method_4663(this.translationKey)
-                    ? class_1074.method_4662(this.translationKey, new Object[0])
+                    ? class_1074.method_4662(this.translationKey)
                     : this.name();
         }
     }

@@ -97,7 +97,7 @@ public class CursorHudOverlay {
                         segs.add(new Segment("\u21BB " + (toolManager.isPrimitiveRidgeAlongX() ? "X" : "Z"), 0xFFF59E0B));
                     }
                     
-                    segs.add(new Segment(class_1074.method_4662("architect.cursor.click_lock_base", new Object[0]), 0xFF848E9F));
+                    segs.add(new Segment(class_1074.method_4662("architect.cursor.click_lock_base"), 0xFF848E9F));
                 } else {
                     // Stage 2: EXTRUDE / HEIGHT — W×H×D + ΔY + geometry state
                     int dy = toolManager.getExtrudeTargetY() - toolManager.getFirstPointY();
@@ -121,25 +121,25 @@ public class CursorHudOverlay {
                             PrimitiveGenerator.SlopeRegime slope = toolManager.getActivePrimitiveSlope(volume);
                             segs.add(new Segment("[" + slope.getLabel() + ridgeSuffix + "]", 0xFF22C55E));
                         } else {
-                            segs.add(new Segment("[" + class_1074.method_4662("architect.primitive.mode.pure", new Object[0]) + ridgeSuffix + "]", 0xFFE2E8F0));
+                            segs.add(new Segment("[" + class_1074.method_4662("architect.primitive.mode.pure") + ridgeSuffix + "]", 0xFFE2E8F0));
                         }
                         // Effective hollow state.
                         boolean pHollow = toolManager.isEffectivePrimitiveHollow();
                         // The colors are swapped compared with the plain box branch below: here
                         // solid is amber and hollow is gray.
                         segs.add(new Segment(pHollow
-                            ? ("[" + class_1074.method_4662("architect.context.hollow", new Object[0]) + "]")
-                            : ("[" + class_1074.method_4662("architect.context.solid", new Object[0]) + "]"), pHollow ? 0xFF848E9F : 0xFFF59E0B));
+                            ? ("[" + class_1074.method_4662("architect.context.hollow") + "]")
+                            : ("[" + class_1074.method_4662("architect.context.solid") + "]"), pHollow ? 0xFF848E9F : 0xFFF59E0B));
                     } else if (toolManager.isBoxStageIsSpray()) {
-                        segs.add(new Segment("[" + class_1074.method_4662("architect.cursor.surface_only", new Object[0]) + "]", 0xFFF59E0B));
+                        segs.add(new Segment("[" + class_1074.method_4662("architect.cursor.surface_only") + "]", 0xFFF59E0B));
                         // Snap, checked later, still overrides this border color.
                         borderColor = 0xFFF59E0B;
                     } else {
                         // Show explicit geometry state (solid/hollow).
                         boolean hollow = toolManager.isEffectiveHollow();
                         segs.add(new Segment(hollow
-                            ? ("[" + class_1074.method_4662("architect.context.hollow", new Object[0]) + "]")
-                            : ("[" + class_1074.method_4662("architect.context.solid", new Object[0]) + "]"), hollow ? 0xFFF59E0B : 0xFF848E9F));
+                            ? ("[" + class_1074.method_4662("architect.context.hollow") + "]")
+                            : ("[" + class_1074.method_4662("architect.context.solid") + "]"), hollow ? 0xFFF59E0B : 0xFF848E9F));
                     }
                     // Snap alignment indicator
                     if (toolManager.isSnapActive()) {
@@ -159,15 +159,15 @@ public class CursorHudOverlay {
             int depth = toolManager.getPushPullDepth();
             if (depth > 0) {
                 segs.add(new Segment("\u21EA +" + depth, 0xFF06B6D4));
-                segs.add(new Segment(class_1074.method_4662("architect.cursor.pushpull_extend", new Object[0]), 0xFFE2E8F0));
+                segs.add(new Segment(class_1074.method_4662("architect.cursor.pushpull_extend"), 0xFFE2E8F0));
                 borderColor = 0xFF06B6D4;
             } else if (depth < 0) {
                 segs.add(new Segment("\u21EA " + depth, 0xFFEF4444));
-                segs.add(new Segment(class_1074.method_4662("architect.cursor.pushpull_carve", new Object[0]), 0xFFEF4444));
+                segs.add(new Segment(class_1074.method_4662("architect.cursor.pushpull_carve"), 0xFFEF4444));
                 borderColor = 0xFFEF4444;
             } else {
                 segs.add(new Segment("\u21EA 0", 0xFF848E9F));
-                segs.add(new Segment(class_1074.method_4662("architect.cursor.pushpull_neutral", new Object[0]), 0xFF848E9F));
+                segs.add(new Segment(class_1074.method_4662("architect.cursor.pushpull_neutral"), 0xFF848E9F));
             }
         }
         // LINE tool en preview
