@@ -561,9 +561,9 @@ public class ArchitectStudioScreen extends class_437 {
         curX += iconW + 3;
 
         rectTopLeft[0] = tlX;
-        rectTopLeft[1] = 3;
+        rectTopLeft[1] = TOP_CAPSULE_Y;
         rectTopLeft[2] = curX - tlX;
-        rectTopLeft[3] = 18;
+        rectTopLeft[3] = TOP_CAPSULE_H;
 
         // --- Zone 2: Top-Right (Palette Studio + Zen Mode) ---
         int palBtnW = wide ? 56 : 18;
@@ -580,9 +580,9 @@ public class ArchitectStudioScreen extends class_437 {
             class_2561.method_43470(class_1074.method_4662("architect.zen.tooltip")), b -> toggleZenMode()));
 
         rectTopRight[0] = trX;
-        rectTopRight[1] = 3;
+        rectTopRight[1] = TOP_CAPSULE_Y;
         rectTopRight[2] = trW;
-        rectTopRight[3] = 18;
+        rectTopRight[3] = TOP_CAPSULE_H;
 
         // --- Zone 3: Scene controls left of the top-right capsule (Grid, Slicers, Elevators, Size) ---
         int dimW = 22, gridYW = 24, sliceW = compact ? 18 : 28, sceneW = 3 + iconW + 1 + iconW + 1 + dimW + 1 + gridYW + 1 + sliceW + 1 + iconW + 3;
@@ -646,9 +646,9 @@ public class ArchitectStudioScreen extends class_437 {
         this.btnMute.setActiveState(!StudioSoundEngine.isMuted());
 
         rectTopScene[0] = sceneX;
-        rectTopScene[1] = 3;
+        rectTopScene[1] = TOP_CAPSULE_Y;
         rectTopScene[2] = sceneW;
-        rectTopScene[3] = 18;
+        rectTopScene[3] = TOP_CAPSULE_H;
 
         // ═══ LEFT DOCK LAYOUT (Anchored Vertical Side Bar) ═══
         int toolBtnSize = this.field_22790 < 245 ? 14 : 16;
@@ -662,7 +662,7 @@ public class ArchitectStudioScreen extends class_437 {
         int dockW = toolBtnSize + 6;
         int dockX = 4;
         int minDockY = 25; // Anchored safely below top capsule
-        int maxDockY = this.field_22790 - 11 - totalDockH - 4;
+        int maxDockY = this.field_22790 - STATUS_BAR_H - totalDockH - 4;
         // Centres the dock vertically, but keeps its top at 25 or lower (below the top bar) and
         // its bottom 4px above the status bar. When both limits cannot hold, Math.max lets the top
         // limit win. Example at height 240: dock height 157, maxDockY 68, centre 41, so dockY is
@@ -763,7 +763,7 @@ public class ArchitectStudioScreen extends class_437 {
         }
 
         // Place the ViewCubeGizmo at the top right
-        this.viewCubeGizmo.setPosition(this.field_22789 - 36 - 5, 25);
+        this.viewCubeGizmo.setPosition(this.field_22789 - ViewCubeGizmo.SIZE - 5, 25);
     }
 
     /**
@@ -1102,7 +1102,7 @@ public class ArchitectStudioScreen extends class_437 {
             super.method_25394(guiGraphics, mX, mY, partialTick);
 
             // 5. Draw floating action Context Bar at Y=23
-            contextToolBar.render(guiGraphics, this.field_22789, 23, mX, mY, this.field_22793, toolManager, selectionManager, volume, historyManager, activeBrushState, activePaletteStates, contextCallbacks);
+            contextToolBar.render(guiGraphics, this.field_22789, CONTEXT_BAR_Y, mX, mY, this.field_22793, toolManager, selectionManager, volume, historyManager, activeBrushState, activePaletteStates, contextCallbacks);
 
             // 6. ViewCubeGizmo
             viewCubeGizmo.render(guiGraphics, dioramaYaw, dioramaPitch, mX, mY, this.field_22793);

@@ -263,7 +263,7 @@ public class WorldImportModal implements ArchitectModal {
                 return true;
             }
             if (mouseX >= dialogX + 132 && mouseX < dialogX + 148) {
-                scanSizeX = Math.min(64, scanSizeX + 1);
+                scanSizeX = Math.min(WorldImportManager.MAX_DIM, scanSizeX + 1);
                 return true;
             }
             // Y controls
@@ -272,7 +272,7 @@ public class WorldImportModal implements ArchitectModal {
                 return true;
             }
             if (mouseX >= dialogX + 212 && mouseX < dialogX + 228) {
-                scanSizeY = Math.min(64, scanSizeY + 1);
+                scanSizeY = Math.min(WorldImportManager.MAX_DIM, scanSizeY + 1);
                 return true;
             }
             // Z controls
@@ -281,7 +281,7 @@ public class WorldImportModal implements ArchitectModal {
                 return true;
             }
             if (mouseX >= dialogX + 292 && mouseX < dialogX + 308) {
-                scanSizeZ = Math.min(64, scanSizeZ + 1);
+                scanSizeZ = Math.min(WorldImportManager.MAX_DIM, scanSizeZ + 1);
                 return true;
             }
         }

@@ -33,7 +33,7 @@ public class KeyboardHandlerMixin {
         // reports as handled never reaches the hologram code.
         if (com.example.blockfinder.architect.hologram.WorldImportManager.isActive()) {
             // Either the modifier bit or method_25442() counts as shift.
-            boolean shiftDown = (modifiers & 1) != 0 || net.minecraft.class_437.method_25442();
+            boolean shiftDown = (modifiers & GLFW.GLFW_MOD_SHIFT) != 0 || net.minecraft.class_437.method_25442();
             if (com.example.blockfinder.architect.hologram.WorldImportManager.handleKeyInput(mc, key, action, shiftDown)) {
                 ci.cancel();
                 return;
@@ -48,7 +48,7 @@ public class KeyboardHandlerMixin {
         // takes precedence over the vertical nudge. Only the initial press cycles. Repeats of a
         // held Shift+PageUp fall through and, in transform mode, nudge vertically.
         if (action == GLFW.GLFW_PRESS) {
-            boolean shiftDown = (modifiers & 1) != 0 || net.minecraft.class_437.method_25442();
+            boolean shiftDown = (modifiers & GLFW.GLFW_MOD_SHIFT) != 0 || net.minecraft.class_437.method_25442();
             if (shiftDown) {
                 if (key == GLFW.GLFW_KEY_PAGE_UP) {
                     HologramManager.cycleFocusedProject(-1);
