@@ -54,7 +54,7 @@ public class BlockFinderFabricClient implements ClientModInitializer {
             ClientStudioSession.onWorldDisconnect();
         });
 
-        HudRenderCallback.EVENT.register((guiGraphics, tickDelta) -> {
+        HudRenderCallback.EVENT.register((guiGraphics, tickCounter) -> {
             net.minecraft.class_310 mc = net.minecraft.class_310.method_1551();
             // The HUD overlays draw only when field_1842 is false and field_1687 is set.
             if (mc.field_1690.field_1842 || mc.field_1687 == null) {

@@ -423,7 +423,7 @@ public class CadSelectionManager {
             // depth +2500 and -2500; only the direction from p1 to p2 is kept.
             org.joml.Vector3f p1 = inv.transformPosition(new org.joml.Vector3f((float) screenCenterX, (float) screenCenterY, 2500f));
             org.joml.Vector3f p2 = inv.transformPosition(new org.joml.Vector3f((float) screenCenterX, (float) screenCenterY, -2500f));
-            org.joml.Vector3f dirRayline = new org.joml.Vector3f(p2).sub(p1).normalize();
+            org.joml.Vector3f lookDir = new org.joml.Vector3f(p2).sub(p1).normalize();
 
             org.joml.Vector3f tempNear = new org.joml.Vector3f();
             org.joml.Vector3f tempFar = new org.joml.Vector3f();
@@ -446,7 +446,7 @@ public class CadSelectionManager {
                     // A face counts as facing the viewer only when its normal points against the
                     // view direction; edge-on faces with a dot near zero are skipped as well.
                     if (!volume.isSolid(nx, ny, nz)) {
-                        float dot = dir.method_10148() * dirRayline.x + dir.method_10164() * dirRayline.y + dir.method_10165() * dirRayline.z;
+                        float dot = dir.method_10148() * lookDir.x + dir.method_10164() * lookDir.y + dir.method_10165() * lookDir.z;
                         if (dot >= -0.001f) continue; // opposite of lookDir is facing viewer
 
                         // The sample point sits 0.49 from the centre, just inside the face, so it

@@ -1550,12 +1550,12 @@ public class ToolManager {
 
     /** Convenience overload for single-block calls where gradient bounds isn't known. */
     public net.minecraft.class_2680 pickColor(net.minecraft.class_2680 activeState,
-                                               List<net.minecraft.class_2680> palette, int x, int y, int z, int maxY) {
-        // This overload builds synthetic bounds: X and Z span 0, and Y spans 0..max(1, maxY - 1).
-        // Callers pass volume.getSizeY() as maxY, so a 64-high volume gives 0..63. GRADIENT then
+                                               List<net.minecraft.class_2680> palette, int x, int y, int z, int sizeY) {
+        // This overload builds synthetic bounds: X and Z span 0, and Y spans 0..max(1, sizeY - 1).
+        // Callers pass volume.getSizeY() as sizeY, so a 64-high volume gives 0..63. GRADIENT then
         // runs over the full height: y = 63 gives progress 0 and y = 0 gives progress 1. The seed
         // is 0, so NATURAL uses a fixed cell layout for single clicks.
-        return pickColor(activeState, palette, x, y, z, 0, 0, 0, 0, Math.max(1, maxY - 1), 0, 0L);
+        return pickColor(activeState, palette, x, y, z, 0, 0, 0, 0, Math.max(1, sizeY - 1), 0, 0L);
     }
 
     public net.minecraft.class_2680 pickColor(net.minecraft.class_2680 activeState,

@@ -165,12 +165,12 @@ public class WorldImportModal implements ArchitectModal {
         currentY += 24;
 
         // Bottom buttons row
-        int btnWidth1 = 176;
+        int importBtnWidth = 176;
         // 354 - 176 - 34 leaves 144, so the save button spans dialogX+196 to dialogX+340. That is
         // the same right edge of dialogWidth - 14 that mouseClicked tests.
-        int btnWidth2 = dialogWidth - btnWidth1 - 34;
-        renderButton(context, dialogX + 14, currentY, btnWidth1, 18, "📥 " + class_1074.method_4662("architect.world_import.btn_import"), mouseX, mouseY, tr, 0xFF0077B6);
-        renderButton(context, dialogX + 14 + btnWidth1 + 6, currentY, btnWidth2, 18, "💾 " + class_1074.method_4662("architect.world_import.btn_save"), mouseX, mouseY, tr, 0xFF2B3A67);
+        int saveBtnWidth = dialogWidth - importBtnWidth - 34;
+        renderButton(context, dialogX + 14, currentY, importBtnWidth, 18, "📥 " + class_1074.method_4662("architect.world_import.btn_import"), mouseX, mouseY, tr, 0xFF0077B6);
+        renderButton(context, dialogX + 14 + importBtnWidth + 6, currentY, saveBtnWidth, 18, "💾 " + class_1074.method_4662("architect.world_import.btn_save"), mouseX, mouseY, tr, 0xFF2B3A67);
 
         // Status line at the foot of the modal
         if (!statusMessage.isEmpty()) {
@@ -347,13 +347,13 @@ public class WorldImportModal implements ArchitectModal {
         currentY += 24;
 
         // Import Button
-        int btnWidth1 = 176;
-        if (mouseX >= dialogX + 14 && mouseX < dialogX + 14 + btnWidth1 && mouseY >= currentY && mouseY < currentY + 18) {
+        int importBtnWidth = 176;
+        if (mouseX >= dialogX + 14 && mouseX < dialogX + 14 + importBtnWidth && mouseY >= currentY && mouseY < currentY + 18) {
             executeImportToCanvas();
             return true;
         }
         // Save As New Project Button
-        if (mouseX >= dialogX + 14 + btnWidth1 + 6 && mouseX < dialogX + dialogWidth - 14 && mouseY >= currentY && mouseY < currentY + 18) {
+        if (mouseX >= dialogX + 14 + importBtnWidth + 6 && mouseX < dialogX + dialogWidth - 14 && mouseY >= currentY && mouseY < currentY + 18) {
             executeSaveAsNewProject();
             return true;
         }
