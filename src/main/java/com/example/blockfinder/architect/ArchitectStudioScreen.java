@@ -1634,9 +1634,8 @@ public class ArchitectStudioScreen extends class_437 {
                 StudioSoundEngine.playTick(1.1f + Math.min(0.4f, Math.abs(toolManager.getBoxHeightOffset()) * 0.02f), 0.2f);
                 microToast.show("↕ Y: " + (toolManager.getBoxHeightOffset() >= 0 ? "+" : "") + toolManager.getBoxHeightOffset(), 0xFF06B6D4);
             } else {
-                class_2680 sample = paletteDock.getActiveBlockState();
                 BlockOrientationManager orient = BlockOrientationManager.getInstance();
-                orient.rotateStep(dir, sample, true);
+                orient.rotateStep(dir, paletteDock.getActiveBlockState(), true);
                 StudioSoundEngine.playTick(dir > 0 ? 1.38f : 1.18f, 0.22f);
                 microToast.show("↻ " + orient.getOrientationDisplay(paletteDock.getActiveBlockState()), 0xFF06B6D4);
             }

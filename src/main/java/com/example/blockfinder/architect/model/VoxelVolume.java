@@ -72,8 +72,7 @@ public class VoxelVolume {
                         int oldIdx = x + oldX * (y + oldY * z);
                         class_2680 st = oldVoxels[oldIdx];
                         if (st != null && !st.method_26215()) {
-                            int targetIdx = getIndex(x, y, z);
-                            voxels[targetIdx] = st;
+                            voxels[getIndex(x, y, z)] = st;
                             this.voxelCount++;
                         }
                     }

@@ -149,10 +149,9 @@ public class ContextToolBar {
                     items.add(PillItem.title(compact ? "↖" : "↖ " + class_1074.method_4662("architect.tool.select")));
                     items.add(PillItem.divider());
                     // Selection-mode chips, so the mode can be chosen before dragging a selection.
-                    for (CadSelectionManager.SelectMode m : CadSelectionManager.SelectMode.values()) {
+                    for (CadSelectionManager.SelectMode mode : CadSelectionManager.SelectMode.values()) {
                         // The current mode is shown as active, and choosing a mode only stores it
                         // for the next selection drag.
-                        final CadSelectionManager.SelectMode mode = m;
                         boolean isAct = selectionManager.getSelectMode() == mode;
                         String lbl = compact ? mode.icon : mode.icon + " " + mode.getLabel();
                         items.add(PillItem.button(lbl, List.of(

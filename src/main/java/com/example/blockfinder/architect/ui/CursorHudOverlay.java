@@ -143,8 +143,7 @@ public class CursorHudOverlay {
                     }
                     // Snap alignment indicator
                     if (toolManager.isSnapActive()) {
-                        int snapEdgeY = toolManager.getSnapSourceY();
-                        segs.add(new Segment("\uD83E\uDDF2 Y:" + snapEdgeY, 0xFFFFD54F));
+                        segs.add(new Segment("\uD83E\uDDF2 Y:" + toolManager.getSnapSourceY(), 0xFFFFD54F));
                         // This is the last border assignment in the box branch, so snap wins over
                         // spray.
                         borderColor = 0xFFFFD54F;

@@ -769,8 +769,7 @@ public class WorldExportModal implements ArchitectModal {
         // Bottom button clicks
         int botY = dialogY + dialogHeight - 30;
         int btnAddW = 200;
-        int btnClearW = listW - btnAddW - 6;
-        
+
         if (mouseX >= listX && mouseX < listX + btnAddW && mouseY >= botY && mouseY < botY + 18) {
             // Switch to New Projection tab
             hologramSubTab = HologramSubTab.NEW;
