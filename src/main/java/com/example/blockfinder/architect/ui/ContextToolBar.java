@@ -175,7 +175,7 @@ public class ContextToolBar {
                             () -> callbacks.onOpenSelectModeFlyout(barX, barY + barH + 2),
                             () -> callbacks.onOpenSelectModeFlyout(barX, barY + barH + 2)));
                     items.add(PillItem.divider());
-                    // 1) 六面移动
+                    // 1) Move 6-way
                     addMoveBtn("X-", -1, 0, 0, selectionManager, volume);
                     addMoveBtn("X+",  1, 0, 0, selectionManager, volume);
                     addMoveBtn("Y+",  0, 1, 0, selectionManager, volume);
@@ -183,7 +183,7 @@ public class ContextToolBar {
                     addMoveBtn("Z-",  0, 0,-1, selectionManager, volume);
                     addMoveBtn("Z+",  0, 0, 1, selectionManager, volume);
                     items.add(PillItem.divider());
-                    // 2) 旋转 / 翻转
+                    // 2) Rotate / flip
                     items.add(PillItem.button("↻90", List.of(class_2561.method_43470(
                         class_1074.method_4662("architect.context.rotate_sel"))), false, 0,
                         () -> { selectionManager.rotateY(true, volume); StudioSoundEngine.playTick(1.25f, 0.25f); },
@@ -197,7 +197,7 @@ public class ContextToolBar {
                         () -> { selectionManager.flip(class_2350.class_2351.field_11051, volume); StudioSoundEngine.playTick(1.15f, 0.25f); },
                         null));
                     items.add(PillItem.divider());
-                    // 3) 涂装面
+                    // 3) Paint surface
                     //    Left-click = apply with current BrushColorMode.
                     //    Right-click = open the color-mode flyout.
                     int flyoutY = barY + BAR_HEIGHT + 2;
